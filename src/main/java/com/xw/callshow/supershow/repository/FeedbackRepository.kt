@@ -1,0 +1,17 @@
+package com.xw.callshow.supershow.repository
+
+import com.xw.callshow.supershow.model.FeedbackBean
+import com.xw.callshow.supershow.model.ResultData
+
+class FeedbackRepository(
+    private val feedbackRemoteDataSource: RemoteDataSource
+) {
+    /**
+     * Returns the data source result unchanged, whether Success or Error.
+     */
+    suspend fun feedback(bean: FeedbackBean): ResultData<String> {
+        val result = feedbackRemoteDataSource.feedback(bean)
+        if (result is ResultData.Success) {}
+        return result
+    }
+}

@@ -1,0 +1,120 @@
+package com.xw.callshow.supershow.ui.calculator
+
+import android.os.Handler
+import android.view.View
+import android.widget.TextView
+import com.xw.callshow.supershow.R
+import com.xw.callshow.supershow.ui.base.BaseCXFragment
+
+/**
+ * Science keypad page that sends function tokens to the shared presenter. A key press cancels this
+ * handler's pending MESSAGEID messages.
+ */
+class CXFirstKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) : BaseCXFragment(),
+    View.OnClickListener {
+    private var presenter: CXSciencePresenter = presenterCX
+    private var mHandler: Handler = mHandler
+
+    override fun setLayoutResId(): Int {
+        return R.layout.cx_item_calculator_science_one
+    }
+
+    /**
+     * Each id must exist in cx_item_calculator_science_one, or the cast to TextView fails.
+     */
+    override fun initView() {
+        val findViewById1 = requireView().findViewById<TextView>(R.id.calc_btn_sin) as TextView
+        findViewById1.setOnClickListener(this)
+        val findViewById2 = requireView().findViewById<TextView>(R.id.calc_btn_cos) as TextView
+        findViewById2.setOnClickListener(this)
+        val findViewById3 = requireView().findViewById<TextView>(R.id.calc_btn_tan) as TextView
+        findViewById3.setOnClickListener(this)
+        val findViewById4 = requireView().findViewById<TextView>(R.id.calc_btn_cot) as TextView
+        findViewById4.setOnClickListener(this)
+
+        val findViewById5 = requireView().findViewById<TextView>(R.id.calc_btn_capital) as TextView
+        findViewById5.setOnClickListener(this)
+
+        val findViewById6 = requireView().findViewById<TextView>(R.id.calc_btn_sin_1) as TextView
+        findViewById6.setOnClickListener(this)
+        val findViewById7 = requireView().findViewById<TextView>(R.id.calc_btn_cos_1) as TextView
+        findViewById7.setOnClickListener(this)
+        val findViewById8 = requireView().findViewById<TextView>(R.id.calc_btn_tan_1) as TextView
+        findViewById8.setOnClickListener(this)
+        val findViewById9 = requireView().findViewById<TextView>(R.id.calc_btn_cot_1) as TextView
+        findViewById9.setOnClickListener(this)
+
+        val findViewById = requireView().findViewById<TextView>(R.id.calc_btn_π) as TextView
+        findViewById.setOnClickListener(this)
+    }
+
+    override fun initData() {
+
+    }
+
+    /**
+     * view is assumed non-null, since only the views registered in initView call this.
+     */
+    override fun onClick(view: View?) {
+        // Every key except the capital key cancels pending MESSAGEID messages and sets
+        // currentValue before dispatch. The capital key leaves both untouched and plays no sound
+        // or vibration.
+        if (view!!.id != R.id.calc_btn_capital) {
+            mHandler.removeMessages(JPScienceCalcFragment.MESSAGEID)
+            JPScienceCalcFragment.currentValue = true
+        }
+        when (view.id) {
+            R.id.calc_btn_π -> {
+                // All sounding keys on this page pass the same argument to startSoundAndVibrator.
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                // The token strings must match what the presenter parses. The _1 buttons send the
+                // base name with a "-1" suffix.
+                presenter.onDigitBtnClicked("π")
+            }
+            R.id.calc_btn_sin -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("sin")
+            }
+
+            R.id.calc_btn_sin_1 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("sin-1")
+            }
+
+            R.id.calc_btn_cos -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("cos")
+            }
+            R.id.calc_btn_cos_1 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("cos-1")
+            }
+            R.id.calc_btn_tan -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("tan")
+            }
+            R.id.calc_btn_tan_1 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("tan-1")
+            }
+            R.id.calc_btn_cot -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("cot")
+            }
+            R.id.calc_btn_cot_1 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("cot-1")
+            }
+
+            R.id.calc_btn_capital -> {
+                presenter.onDigitBtnClicked("大写")
+            }
+            else -> {
+            }
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,159 @@
+package com.xw.callshow.supershow.ui.calculator
+
+import android.os.Handler
+import android.view.View
+import android.widget.TextView
+import com.xw.callshow.supershow.R
+import com.xw.callshow.supershow.ui.base.BaseCXFragment
+
+/**
+ * Second science keypad page, wired like CXFirstKindFragment to a shared presenter and handler.
+ */
+class CXSecondKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) : BaseCXFragment(),
+    View.OnClickListener {
+
+    private var presenter: CXSciencePresenter = presenterCX
+    private var mHandler: Handler = mHandler
+
+    override fun setLayoutResId(): Int {
+        return R.layout.cx_item_calculator_science_tw
+    }
+
+    /**
+     * Each id must exist in cx_item_calculator_science_tw, or the cast to TextView fails.
+     */
+    override fun initView() {
+
+
+        val findViewById1 =
+            requireView().findViewById<TextView>(R.id.calc_btn_power) as TextView
+        findViewById1.setOnClickListener(this)
+        val findViewById2 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_percent
+            ) as TextView
+        findViewById2.setOnClickListener(this)
+        val findViewById3 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_brackets_left
+            ) as TextView
+        findViewById3.setOnClickListener(this)
+        val findViewById4 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_brackets_right
+            ) as TextView
+        findViewById4.setOnClickListener(this)
+
+        val findViewById5 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_mod
+            ) as TextView
+        findViewById5.setOnClickListener(this)
+
+
+
+
+        val findViewById6 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_X_2
+            ) as TextView
+        findViewById6.setOnClickListener(this)
+        val findViewById7 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_X_3
+            ) as TextView
+        findViewById7.setOnClickListener(this)
+        val findViewById8 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_prescribe_2
+            ) as TextView
+        findViewById8.setOnClickListener(this)
+        val findViewById9 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_prescribe_3
+            ) as TextView
+        findViewById9.setOnClickListener(this)
+
+        val findViewById10 =
+            requireView().findViewById<TextView>(
+                R.id.calc_btn_ln
+            ) as TextView
+        findViewById10.setOnClickListener(this)
+
+
+    }
+
+    override fun initData() {
+
+    }
+
+
+    /**
+     * Unlike the first page, no key here is exempt. Every press cancels pending MESSAGEID messages
+     * and sets currentValue before the token is sent.
+     */
+    override fun onClick(view: View?) {
+        mHandler.removeMessages(JPScienceCalcFragment.MESSAGEID)
+        JPScienceCalcFragment.currentValue = true
+        // view is assumed non-null, since only the views registered in initView call this. Ids not
+        // listed below do nothing.
+        when (view!!.id) {
+            R.id.calc_btn_power -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("^")
+            }
+
+            // Percent passes 200000 and both brackets pass 300000 to startSoundAndVibrator. Every
+            // other key here passes 100000.
+            R.id.calc_btn_percent -> {
+                CXSoundVibrationTool.startSoundAndVibrator(200000)
+                presenter.onDigitBtnClicked("%")
+            }
+
+            R.id.calc_btn_brackets_left -> {
+                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                presenter.onDigitBtnClicked("(")
+            }
+
+            R.id.calc_btn_brackets_right -> {
+                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                presenter.onDigitBtnClicked(")")
+            }
+
+            R.id.calc_btn_mod -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("mod")
+            }
+
+            // Tokens are plain strings the presenter must recognise: "x2" and "x3" for the X_2 and
+            // X_3 buttons, and "2√" and "3√" for the prescribe buttons.
+            R.id.calc_btn_X_2 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("x2")
+            }
+
+            R.id.calc_btn_X_3 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("x3")
+            }
+
+            R.id.calc_btn_prescribe_2 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("2√")
+            }
+            R.id.calc_btn_prescribe_3 -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("3√")
+            }
+
+            R.id.calc_btn_ln -> {
+                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                presenter.onDigitBtnClicked("ln")
+            }
+
+            else -> {
+            }
+        }
+    }
+
+}
