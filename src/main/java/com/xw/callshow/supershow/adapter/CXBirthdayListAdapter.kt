@@ -12,7 +12,7 @@ import com.xw.callshow.supershow.util.DateUtils
 
 import common.adapter.base.recycler.core.BaseRecAdapter
 
-import common.swipe.helper.binder.ViewBinderHelper
+import com.chauthai.swipereveallayout.ViewBinderHelper
 
 class CXBirthdayListAdapter : BaseRecAdapter<Birthday, BaseViewHolder>(R.layout.birthday_item_layout) {
 

@@ -18,7 +18,7 @@ class CXColumnListAdapter : BaseRecAdapter<ColumnListBean.Data, BaseViewHolder>(
 
     interface Linstener {
 
-        fun onClick(data: ColumnListBean.Data?)
+        fun onClick(data: ColumnListBean.Data)
 
     }
 

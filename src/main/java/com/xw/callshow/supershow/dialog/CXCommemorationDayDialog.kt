@@ -13,7 +13,7 @@ import com.xw.callshow.supershow.util.DateUtils
 import com.xw.callshow.supershow.util.ToastUtils
 import com.xw.callshow.supershow.view.GregorianLunarCalendarDialog
 import java.util.Calendar
-import lib.common.calendar.calendar.data.LunarCalendar
+import calendarkit.common.lunar.core.data.LunarCalendarData as LunarCalendar
 import lib.common.calendar.calendar.util.PermissionUtils
 
 class CXCommemorationDayDialog(

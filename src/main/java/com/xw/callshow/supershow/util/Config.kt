@@ -157,14 +157,14 @@ object Config {
     }
 
     fun createNewBirthday(): Birthday {
-        val bdList: ArrayList<RemindSettingBean> = arrayListOf()
+        val bdList: ArrayList<Int> = arrayListOf()
         // Throws if CXCalendarUtil.getCurrentDate returns null.
         val date = CXCalendarUtil.getCurrentDate()!!
         return Birthday(0, "", date[0], date[1], date[2], bdList)
     }
 
     fun createNewCommemorationDay(): CommemorationDay {
-        val bdList: ArrayList<RemindSettingBean> = arrayListOf()
+        val bdList: ArrayList<Int> = arrayListOf()
         val date = CXCalendarUtil.getCurrentDate()!!
         return CommemorationDay(0, "", date[0], date[1], date[2], bdList)
     }
@@ -384,8 +384,9 @@ object Config {
             aDiffMinutes = (totalTime - (currentDate % (totalTime.toLong()))).toInt()
         } else {
             val diffMinutes = alarm.timeInMinutes - currentDayMinutes
-            // Calendar.MONTH is zero-based, hence the + 1 on today's month.
-            aDiffMinutes = diffMinutes + DateUtils.differentDays(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay)) * DAY_MINUTES
+            // Date(year, month, day) takes a zero-based month like Calendar.MONTH, hence the - 1 on
+            // the stored 1-based month.
+            aDiffMinutes = diffMinutes + DateUtils.differentDays(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)), Date(alarm.beginDateYear, alarm.beginDateMonth - 1, alarm.beginDateDay)) * DAY_MINUTES
         }
 
         Log.e("updateCommemorationDay6", "$aDiffMinutes")
@@ -409,7 +410,7 @@ object Config {
         val calendar = Calendar.getInstance()
         calendar.setFirstDayOfWeek(Calendar.MONDAY)
         val currentDayMinutes = getCurrentDayMinutes()
-        val diffMinutes = alarm.timeInMinutes - currentDayMinutes + DateUtils.differentDays(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay)) * DAY_MINUTES
+        val diffMinutes = alarm.timeInMinutes - currentDayMinutes + DateUtils.differentDays(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)), Date(alarm.beginDateYear, alarm.beginDateMonth - 1, alarm.beginDateDay)) * DAY_MINUTES
         Log.e("scheduleNextIntervalAlarm", "$diffMinutes")
         return if (diffMinutes > 0) {
             Config.formatMinutesToTimeString(diffMinutes)
@@ -545,9 +546,9 @@ object Config {
                     val diff = DateUtils.differentDays(
                         Date(
                             calendar.get(Calendar.YEAR),
-                            calendar.get(Calendar.MONTH) + 1,
+                            calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)
-                        ), Date(schedule.beginYear, schedule.beginMonth, schedule.beginDay)
+                        ), Date(schedule.beginYear, schedule.beginMonth - 1, schedule.beginDay)
                     )
                     // Minutes from today's midnight to the reminder, e.g. start in 2 days at 09:00
                     // with 30 minutes' notice: 540 + 2880 - 30 = 3390.

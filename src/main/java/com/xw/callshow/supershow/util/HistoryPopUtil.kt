@@ -16,8 +16,8 @@ import com.xw.callshow.supershow.model.CXHistory
 import com.xw.callshow.supershow.ui.calculator.CXBasicHistoryUtils
 import com.xw.callshow.supershow.ui.calculator.CXDeleteHistoryDialog
 import com.xw.callshow.supershow.ui.calculator.CXScienceHistoryUtils
-import lib.common.base.ui.ext.runWithCheck
-import lib.common.base.ui.popup.ChildLayoutPopupWindow
+import calendarkit.common.lunar.core.ext.runWithCheck
+import calclib.core.base.common.popup.ChildLayoutPopupWindow
 
 object HistoryPopUtil {
     /**
@@ -178,8 +178,8 @@ object HistoryPopUtil {
 
                 fun init() {
                     val historyList = when (type) {
-                        0 -> CXBasicHistoryUtils.historyList
-                        else -> CXScienceHistoryUtils.historyList
+                        0 -> CXBasicHistoryUtils.getHistoryList()
+                        else -> CXScienceHistoryUtils.getHistoryList()
                     }
                     Log.e("historyList ", historyList.toString())
                     // An empty history switches the header back to the "编辑"/"返回" state and
@@ -199,8 +199,8 @@ object HistoryPopUtil {
                 private fun dealData() {
                     mCXHistoryList.clear()
                     val historyList = when (type) {
-                        0 -> CXBasicHistoryUtils.historyList
-                        else -> CXScienceHistoryUtils.historyList
+                        0 -> CXBasicHistoryUtils.getHistoryList()
+                        else -> CXScienceHistoryUtils.getHistoryList()
                     }
                     // reverse() reorders the list returned by historyList in place before it is
                     // copied into mCXHistoryList.

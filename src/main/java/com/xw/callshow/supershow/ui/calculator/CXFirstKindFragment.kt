@@ -61,7 +61,7 @@ class CXFirstKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) : 
         // or vibration.
         if (view!!.id != R.id.calc_btn_capital) {
             mHandler.removeMessages(JPScienceCalcFragment.MESSAGEID)
-            JPScienceCalcFragment.currentValue = true
+            JPScienceCalcFragment.isCurrentValue = true
         }
         when (view.id) {
             R.id.calc_btn_π -> {

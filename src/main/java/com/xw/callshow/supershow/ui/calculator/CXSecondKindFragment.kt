@@ -94,7 +94,7 @@ class CXSecondKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) :
      */
     override fun onClick(view: View?) {
         mHandler.removeMessages(JPScienceCalcFragment.MESSAGEID)
-        JPScienceCalcFragment.currentValue = true
+        JPScienceCalcFragment.isCurrentValue = true
         // view is assumed non-null, since only the views registered in initView call this. Ids not
         // listed below do nothing.
         when (view!!.id) {

@@ -7,7 +7,7 @@ import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.ui.base.BaseCXFragment
 import com.xw.callshow.supershow.util.StatusBarUtil
 import cxsource.sdk.config.core.ActivityHelper
-import cxsource.sdk.config.core.CXSourceConfig
+import appbase.common.config.config.source.CXSourceConfig
 
 class CalculatorFragment : BaseCXFragment() {
     override fun setLayoutResId(): Int = R.layout.fragment_calculator

@@ -32,7 +32,7 @@ import com.xw.callshow.supershow.util.SPUtils
 import com.xw.callshow.supershow.util.SizeUtils
 import com.xw.callshow.supershow.util.ToastUtils
 import com.xw.callshow.supershow.view.CaEditText
-import vendor.common.lib.core.popup.ChildLayoutPopupWindow
+import calclib.core.base.common.popup.ChildLayoutPopupWindow
 import vendor.common.lib.core.util.EasyPermissionUtils
 import vendor.guide.lib.core.GuideCX
 import vendor.guide.lib.core.controller.GuideCXController
@@ -154,7 +154,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
         vPager.adapter = myAdapter
 
         presenterCX.setOnInputListener(object : CXSciencePresenter.InputJPListener {
-            override fun onCurrentValue(value: String) {
+            override fun onCurrentValue(value: String?) {
                 val caEditText = view!!.findViewById<CaEditText>(R.id.et_ca_input)
                 caEditText.setTextColor(resources.getColor(2131099704))
                 (view!!.findViewById<View>(R.id.et_ca_input) as CaEditText).setText(value)
@@ -346,11 +346,11 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 if (view!!.findViewById<Button>(R.id.calc_btn_angle).text == "角度制") {
                     view!!.findViewById<Button>(R.id.calc_btn_angle).text = "弧度制"
                     ToastUtils.showShort("已切换到弧度制")
-                    system = presenterCX.degrees
+                    system = presenterCX.radians
                 } else if (view!!.findViewById<Button>(R.id.calc_btn_angle).text == "弧度制") {
                     view!!.findViewById<Button>(R.id.calc_btn_angle).text = "角度制"
                     ToastUtils.showShort("已切换到角度制")
-                    system = presenterCX.radians
+                    system = presenterCX.degrees
                 }
                 presenterCX.onDigitBtnClicked(system)
             }

@@ -32,7 +32,7 @@ import com.xw.callshow.supershow.util.StatusBarUtil
 import com.xw.callshow.supershow.util.isInternetAvailable
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,12 +60,12 @@ class CTHomeFragment : BaseCXFragment() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(
+            .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
             .subscribe { permission ->
-                if (permission.granted) {
+                if (permission) {
                     startActivity<LocalVideoListCXActivity>()
                 } else {
                     CXPermissionWarningDialog(requireActivity()).show()
@@ -128,7 +128,7 @@ class CTHomeFragment : BaseCXFragment() {
                     }
                 }
             } catch (e: Exception) {
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -203,7 +203,7 @@ class CTHomeFragment : BaseCXFragment() {
                 }
                 // Only timeouts and SSL handshake failures switch to the no-network panel. Other
                 // errors leave the current content visible.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =

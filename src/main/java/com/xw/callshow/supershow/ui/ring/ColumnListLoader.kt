@@ -78,8 +78,8 @@ internal suspend fun RingCXFragment.loadColumnList() {
         })
     } catch (e: Exception) {
         if (from == 0)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
-        else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+        else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         toException(e)
     }
 }

@@ -32,7 +32,7 @@ import java.util.Calendar
 import java.util.Date
 
 import thirdparty.android.core.app.ext.PermissionRequester
-import thirdparty.permissions.rx.RuntimePermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  *  纪念日，添加生日
@@ -285,7 +285,7 @@ class AddBirthdayFragment : BaseCXFragment() {
     private fun checkAndRequestPermission() {
         // Saving goes ahead if the permission is granted. If it is denied, a dialog appears:
         // "cancel" still saves, while "open" goes to this app's settings page without saving.
-        RuntimePermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe{ permission ->
 

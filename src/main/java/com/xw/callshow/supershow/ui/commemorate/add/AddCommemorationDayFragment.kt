@@ -143,15 +143,15 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         if (cDate!![0] == year && cDate!![1] == month && cDate!![2] == day) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "今天纪念日"
         } else {
-            var day1 = DateUtils.differentDays(Date(year, month, day), Date(cDate!![0], cDate!![1], cDate!![2]))
+            var day1 = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
             // Example: if differentDays gives 400, this is the 2nd anniversary, 400 % 365 = 35
             // days have passed, and the text shows 330 days left.
             val year11 = day1 / 365 + 1
-            day1 = DateUtils.differentDays(Date(year, month, day), Date(cDate!![0], cDate!![1], cDate!![2])) % 365
+            day1 = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) % 365
             val s = "距离" + year11 + "周年还有" + (365 - day1) + "天"
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = s
         }
-        val cc = DateUtils.differentDays(Date(year, month, day), Date(cDate!![0], cDate!![1], cDate!![2]))
+        val cc = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
         // Zero days apart shows the same-day label instead of a count.
         if (cc == 0) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "纪念日当天"
@@ -205,7 +205,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         }
         // The stored id is the last one used; initData hands out that value plus one for the next
         // new entry.
-        Config.setCommemorationDayId(selectId)
+        Config.commemorationDayId = selectId
         commemorationDay.id = selectId
         commemorationDay.nickName = text
         commemorationDay.mYear = mYear
@@ -237,7 +237,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
     override fun initData() {
         // An id of 0 marks a new entry; an empty list restarts numbering at 1.
         if (commemorationDay.id == 0) {
-            selectId = if (CommemorationDayUtils.getCommemorationDayList().size == 0) 1 else Config.getCommemorationDayId() + 1
+            selectId = if (CommemorationDayUtils.getCommemorationDayList().size == 0) 1 else Config.commemorationDayId + 1
             dealData(false, cDate!![0], cDate!![1], cDate!![2])
         } else {
             selectId = commemorationDay.id

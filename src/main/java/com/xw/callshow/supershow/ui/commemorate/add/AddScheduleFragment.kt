@@ -40,7 +40,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import com.permissions.request.PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import lib.view.color.ViewColorUtil
 
 /**
@@ -50,18 +51,18 @@ import lib.view.color.ViewColorUtil
 @Suppress("DEPRECATION")
 class AddScheduleFragment : BaseCXFragment() {
 
-    private var mBeginYear: Int = 0
-    private var mBeginMonth: Int = 0
-    private var mBeginDay: Int = 0
-    private var mBeginHour: Int = 0
-    private var mBeginMinute: Int = 0
+    internal var mBeginYear: Int = 0
+    internal var mBeginMonth: Int = 0
+    internal var mBeginDay: Int = 0
+    internal var mBeginHour: Int = 0
+    internal var mBeginMinute: Int = 0
 
-    private var mEndHour: Int = 0
-    private var mEndMinute: Int = 0
-    private var mEndYear: Int = 0
-    private var mEndMonth: Int = 0
-    private var mEnDay: Int = 0
-    private var CXBeginEndSettingDateDialog: CXBeginEndSettingDateDialog? = null
+    internal var mEndHour: Int = 0
+    internal var mEndMinute: Int = 0
+    internal var mEndYear: Int = 0
+    internal var mEndMonth: Int = 0
+    internal var mEnDay: Int = 0
+    internal var CXBeginEndSettingDateDialog: CXBeginEndSettingDateDialog? = null
 
     private lateinit var schedule: Schedule
 
@@ -69,11 +70,11 @@ class AddScheduleFragment : BaseCXFragment() {
     private var selectDays = 0
 
     private var CXAddScheduleListAdapter: CXAddScheduleListAdapter? = null
-    private var remindList: MutableList<RemindSettingBean>? = ArrayList()
-    private var repeatState = 0
-    private var categoryId = -1
-    private var categoryString: String = ""
-    private var remarkString: String = ""
+    internal var remindList: MutableList<RemindSettingBean>? = ArrayList()
+    internal var repeatState = 0
+    internal var categoryId = -1
+    internal var categoryString: String = ""
+    internal var remarkString: String = ""
 
     override fun setLayoutResId(): Int {
         return 2131492956
@@ -81,7 +82,7 @@ class AddScheduleFragment : BaseCXFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        PermissionRequester(this)
+        RxPermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
@@ -93,18 +94,18 @@ class AddScheduleFragment : BaseCXFragment() {
                 override fun onComplete() {
                 }
 
-                // Saving only proceeds when permission is granted. A denial or an error does
-                // nothing and shows no message.
+                // The combined result goes to CheckAndRequestPermissionConsumer: a grant saves,
+                // a denial asks through CXCancelReminderDialog, whose cancel saves too. An error
+                // does nothing and shows no message.
                 override fun onNext(aBoolean: Boolean) {
-                    if (aBoolean) {
-                        toAddSchedule()
-                    }
+                    CheckAndRequestPermissionConsumer(this@AddScheduleFragment)
+                        .accept(Permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, aBoolean, false))
                 }
 
             })
     }
 
-    private var decimalFormat: DecimalFormat = DecimalFormat("00")
+    internal var decimalFormat: DecimalFormat = DecimalFormat("00")
 
     @SuppressLint("SetTextI18n")
     private fun dealData(
@@ -405,7 +406,7 @@ class AddScheduleFragment : BaseCXFragment() {
      */
     private val calendar: Calendar = Calendar.getInstance()
 
-    private fun toAddSchedule() {
+    internal fun toAddSchedule() {
         val editText = requireView().findViewById<EditText>(R.id.add_schedule_edit)
         var content = editText.text.toString()
         // Whitespace-only content trims to empty and is rejected like empty input.
@@ -417,7 +418,7 @@ class AddScheduleFragment : BaseCXFragment() {
                 // A value of zero or below means no weekday bits are set. It becomes -1 when the
                 // start time of day is later than Config.currentDayMinutes, and -2 otherwise. For
                 // example, 14:30 gives 870, which is compared against that value.
-                selectDays = if (((mBeginHour * 60) + mBeginMinute) > Config.currentDayMinutes) {
+                selectDays = if (((mBeginHour * 60) + mBeginMinute) > Config.getCurrentDayMinutes()) {
                     -1
                 } else {
                     -2
@@ -576,22 +577,22 @@ class AddScheduleFragment : BaseCXFragment() {
         }
 
         val beginDate = requireView().findViewById<TextView>(R.id.add_schedule_begin_time_date)
-        RxUtils.doubleClick(beginDate, BeginDateClick(this))
+        RxUtils.doubleClick(beginDate, InitView3Listener(this))
 
         val endDate = requireView().findViewById<TextView>(R.id.add_schedule_end_time_date)
-        RxUtils.doubleClick(endDate, EndDateClick(this))
+        RxUtils.doubleClick(endDate, InitView4Listener(this))
 
         val remind = requireView().findViewById<TextView>(R.id.add_schedule_remind)
-        RxUtils.doubleClick(remind, RemindClick(this))
+        RxUtils.doubleClick(remind, InitView5Listener(this))
 
         val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
-        RxUtils.doubleClick(repeat, RepeatClick(this))
+        RxUtils.doubleClick(repeat, RepeatItemClick(this))
 
         val type = requireView().findViewById<TextView>(R.id.add_schedule_type)
-        RxUtils.doubleClick(type, TypeClick(this))
+        RxUtils.doubleClick(type, CategoryItemClick(this))
 
         val remarks = requireView().findViewById<TextView>(R.id.add_schedule_remarks)
-        RxUtils.doubleClick(remarks, RemarksClick(this))
+        RxUtils.doubleClick(remarks, RemarksItemClick(this))
 
         val rcv = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
         rcv.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -616,7 +617,7 @@ class AddScheduleFragment : BaseCXFragment() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_REMINDER_SETTING) {
                 // The whole reminder list is replaced by the returned one, not merged.
-                remindList = data?.getStringArrayListExtra("remindSettingList") as ArrayList<RemindSettingBean>
+                remindList = data?.getSerializableExtra("remindSettingList") as ArrayList<RemindSettingBean>
 
                 initScheduleRemind()
 

@@ -13,7 +13,7 @@ import com.common.base.permission.util.PermissionHelper
 internal class InitView3Listener(private val fragment: AddScheduleFragment) :
     RxUtils.OnEvent {
     override fun onEventClick() {
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
+        fragment.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
             fragment.requireContext(),
             1,
             fragment.mBeginYear,
@@ -27,7 +27,7 @@ internal class InitView3Listener(private val fragment: AddScheduleFragment) :
             fragment.mEndHour,
             fragment.mEndMinute
         )
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
+        fragment.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
             override fun sure(
                 flag: Boolean,
                 year: Int,
@@ -72,7 +72,7 @@ internal class InitView3Listener(private val fragment: AddScheduleFragment) :
                 }
             }
         })
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog?.show()
+        fragment.CXBeginEndSettingDateDialog?.show()
     }
 
 }

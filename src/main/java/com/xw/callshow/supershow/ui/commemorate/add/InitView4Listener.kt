@@ -15,7 +15,7 @@ internal class InitView4Listener(
 ) :
     RxUtils.OnEvent {
     override fun onEventClick() {
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
+        fragment.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
             fragment.requireContext(),
             2,
             fragment.mBeginYear,
@@ -29,7 +29,7 @@ internal class InitView4Listener(
             fragment.mEndHour,
             fragment.mEndMinute
         )
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
+        fragment.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
             override fun sure(
                 isOpen: Boolean,
                 year: Int,
@@ -72,7 +72,7 @@ internal class InitView4Listener(
                 }
             }
         })
-        com.xw.callshow.supershow.dialog.CXBeginEndSettingDateDialog?.show()
+        fragment.CXBeginEndSettingDateDialog?.show()
     }
 
 }

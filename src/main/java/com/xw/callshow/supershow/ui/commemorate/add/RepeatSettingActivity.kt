@@ -14,13 +14,13 @@ import com.xw.callshow.supershow.ui.base.BaseCXActivity
 import com.xw.callshow.supershow.util.DateUtils
 import com.xw.callshow.supershow.util.RxUtils
 import com.xw.callshow.supershow.util.StatusBarUtil
+import com.xw.callshow.supershow.dialog.CXAddSignOutDialog
 import common.ui.popup.confirm.save.SaveConfirmPop
-import dialog.ReminderSettingDialog
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
 class RepeatSettingActivity : BaseCXActivity(){
 
-    var reminderSettingDialog: ReminderSettingDialog? = null
+    var reminderSettingDialog: CXAddSignOutDialog? = null
 
     override fun setLayoutId(): Int {
         // layout resource id
@@ -97,8 +97,8 @@ class RepeatSettingActivity : BaseCXActivity(){
     }
 
     private fun initReminderSettingDialog() {
-        reminderSettingDialog = ReminderSettingDialog(this)
-        reminderSettingDialog?.setOnSureListener(object : ReminderSettingDialog.OnSureListener {
+        reminderSettingDialog = CXAddSignOutDialog(this)
+        reminderSettingDialog?.setOnSelectButtonListener(object : CXAddSignOutDialog.OnSelectButtonListener {
             override fun sure() {
                 finish()
             }

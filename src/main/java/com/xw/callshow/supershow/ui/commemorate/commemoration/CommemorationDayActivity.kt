@@ -24,8 +24,8 @@ import com.xw.callshow.supershow.util.StatusBarUtil
 
 import kotlinx.android.synthetic.main.activity_commemoration_day.*
 
-import lib.common.base.base.checker.LoginChecker
-import lib.common.base.base.lib.CommemorationDayPopWindow
+import com.common.base.ui.util.LoginChecker
+import com.common.base.ui.popup.CommemorationDayPopWindow
 
 import org.jetbrains.anko.backgroundResource
 
@@ -291,7 +291,7 @@ class CommemorationDayActivity : BaseCXActivity() {
         // commemorationDaySwipeId.
         CXCommemorationDayListAdapter?.setOnItemChildClickListener { adapter, view, position ->
             CXCommemorationDayListAdapter!!.getBinderHelper()!!.closeLayout(
-                "" + commemorationDays[position].getId()
+                "" + commemorationDays[position].id
             )
 
             if (view.id == R.id.commemoration_day_item_edit || view.id == R.id.ll_commemoration_day_item_edit) {

@@ -1,0 +1,14 @@
+package com.common.base.ui.util
+
+import android.app.Activity
+
+/**
+ * Sign-in gate in front of the list actions. The app has no accounts, so every user counts as
+ * signed in and the block runs at once.
+ */
+object LoginChecker {
+
+    fun checkLogin(activity: Activity, block: () -> Unit) {
+        block()
+    }
+}
