@@ -8,7 +8,7 @@ import android.widget.EditText
 
 /**
  * Display line of the calculators: text comes from the on-screen keys only, so no soft keyboard
- * opens; the cursor stays at the end, and a long text shrinks down to a third of the size set in
+ * opens and no paste menu; the cursor stays at the end, and a long text shrinks down to a third of the size set in
  * the layout to fit the width before it scrolls.
  */
 @SuppressLint("AppCompatCustomView")
@@ -23,6 +23,7 @@ class CaEditText @JvmOverloads constructor(
 
     init {
         showSoftInputOnFocus = false
+        isLongClickable = false
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
