@@ -10,7 +10,7 @@ import com.xw.callshow.supershow.app.CXMyApplication
  * key sounds and key vibration (both on unless "sound_on" / "vibrate_on" is set to false).
  */
 class CXSourceConfig private constructor() {
-    private val sp: SharedPreferences = CXMyApplication.appContext()
+    private val sp: SharedPreferences get() = CXMyApplication.appContext()
         .getSharedPreferences("cx_source_config", Context.MODE_PRIVATE)
 
     val isSoundOn: Boolean

@@ -92,6 +92,9 @@ class CTHomeFragment : BaseCXFragment() {
                     val videoSubData = cols.filter { it.id != "318629" }
                     var vipSubData =
                         cols.filter { it.id == "318629" }[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
+                    // 重试 loads the categories again into a new list: handed the same list again,
+                    // setNewInstance would not redraw the strip.
+                    this@CTHomeFragment.videoSub = mutableListOf()
                     this@CTHomeFragment.videoSub.addAll(videoSubData)
                     // The "美女" category is left out of the nested list
                     for (dto in vipSubData) {
@@ -253,7 +256,6 @@ class CTHomeFragment : BaseCXFragment() {
     }
 
     override fun initView() {
-        // getData appends to videoSub, so it is emptied here before categories load again.
         videoSub.clear()
         // Registered here and unregistered in onDestroyView, so the pair must stay together.
         EventBus.getDefault().register(this)

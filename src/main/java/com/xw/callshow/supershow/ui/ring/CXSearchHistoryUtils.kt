@@ -6,7 +6,8 @@ import com.google.gson.reflect.TypeToken
 import com.xw.callshow.supershow.util.MmkvUtil
 
 /**
- * The ring tab's search history: a Gson JSON list of search words in MmkvUtil, newest first.
+ * The ring tab's search history: a Gson JSON list of search words in MmkvUtil, oldest first; the
+ * screen shows it reversed, newest first.
  */
 class CXSearchHistoryUtils {
 
@@ -24,12 +25,12 @@ class CXSearchHistoryUtils {
         }
 
     /**
-     * Drops every earlier entry equal to content and puts content first.
+     * Drops every earlier entry equal to content and puts content last, as the newest.
      */
     fun insertHistory(content: String) {
         val list = historyList
         list.removeAll { it == content }
-        list.add(0, content)
+        list.add(content)
         MmkvUtil.set(HISTORY_MANAGER, Gson().toJson(list))
     }
 

@@ -2,6 +2,7 @@ package com.xw.callshow.supershow.ui.ring
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
@@ -525,16 +527,17 @@ class RingCXFragment : BaseCXFragment() {
     }
 
     /**
-     * Enters the file at path in the media store as a ringtone, makes it the default ringtone,
-     * and tells the result.
+     * Enters the file at path in the media store as a ringtone (from Android 10 the store keeps a
+     * copy of it under Ringtones/), makes it the default ringtone, and tells the result.
      */
     @Suppress("DEPRECATION")
     private fun setRingtone(bean: ColumnListBean.Data, path: String) {
         if (!isAdded) return
         val done = try {
             val file = File(path)
+            val resolver = requireContext().contentResolver
+            val contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             val values = ContentValues()
-            values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
             values.put(MediaStore.MediaColumns.TITLE, bean.title ?: file.name)
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/aac")
             values.put(MediaStore.Audio.AudioColumns.ARTIST, bean.singer)
@@ -542,11 +545,27 @@ class RingCXFragment : BaseCXFragment() {
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false)
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false)
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false)
-            val resolver = requireContext().contentResolver
-            val contentUri = MediaStore.Audio.Media.getContentUriForPath(file.absolutePath)!!
-            // An earlier entry of the same file is replaced.
-            resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", arrayOf(file.absolutePath))
-            val uri = resolver.insert(contentUri, values)
+            // The entry made by an earlier setting of the same file is used again.
+            val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val relativePath = Environment.DIRECTORY_RINGTONES + File.separator
+                findAudio(
+                    contentUri,
+                    MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?",
+                    arrayOf(file.name, relativePath)
+                ) ?: run {
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
+                    resolver.insert(contentUri, values)?.also { newUri ->
+                        resolver.openOutputStream(newUri)!!.use { output ->
+                            file.inputStream().use { it.copyTo(output) }
+                        }
+                    }
+                }
+            } else {
+                values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+                findAudio(contentUri, MediaStore.MediaColumns.DATA + "=?", arrayOf(file.absolutePath))
+                    ?: resolver.insert(contentUri, values)
+            }
             if (uri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(requireContext(), RingtoneManager.TYPE_RINGTONE, uri)
             }
@@ -557,6 +576,11 @@ class RingCXFragment : BaseCXFragment() {
         }
         CXSetTingShowDialog(requireActivity(), if (done) 0 else 1).show()
     }
+
+    /** The first media-store entry of contentUri matching selection, or null. */
+    private fun findAudio(contentUri: Uri, selection: String, args: Array<String>): Uri? =
+        requireContext().contentResolver.query(contentUri, arrayOf(MediaStore.MediaColumns._ID), selection, args, null)
+            ?.use { if (it.moveToFirst()) ContentUris.withAppendedId(contentUri, it.getLong(0)) else null }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
