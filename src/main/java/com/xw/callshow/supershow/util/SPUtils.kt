@@ -8,7 +8,7 @@ import com.xw.callshow.supershow.app.CXMyApplication
  * Small flags kept in the SharedPreferences file "sp_utils".
  */
 class SPUtils private constructor() {
-    private val sp: SharedPreferences = CXMyApplication.appContext()
+    private val sp: SharedPreferences get() = CXMyApplication.appContext()
         .getSharedPreferences("sp_utils", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, defValue: Boolean): Boolean = sp.getBoolean(key, defValue)
