@@ -178,10 +178,10 @@ class CTHomeFragmentTest {
         setOnline(false)
         strip.getChildAt(1).performClick()
         assertEquals(View.VISIBLE, panel.visibility)
+        waitUntil("搞笑 selected") { selected(strip) == listOf("搞笑") }
         setOnline(true)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         home.findViewById<TextView>(R.id.tv_try_again).performClick()
-        waitUntil("搞笑 selected") { selected(strip) == listOf("搞笑") }
         waitUntil("the strip reloaded") { selected(strip) == listOf("热门") }
         assertEquals(View.GONE, panel.visibility)
         assertEquals(5, strip.adapter!!.itemCount)
