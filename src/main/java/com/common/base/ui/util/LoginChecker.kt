@@ -3,8 +3,8 @@ package com.common.base.ui.util
 import android.app.Activity
 
 /**
- * Sign-in gate in front of the list actions. The app has no accounts, so every user counts as
- * signed in and the block runs at once.
+ * Stand-in for the sign-in gate in front of the list actions (no sign-in service is rebuilt): the
+ * app has no accounts, so every user counts as signed in and the block runs at once.
  */
 object LoginChecker {
 
