@@ -194,13 +194,13 @@ class ReminderSettingActivity : BaseCXActivity() {
             CXCustomDateDialog = CXCustomDateDialog(this@ReminderSettingActivity, customType, customTime).apply {
                 setOnSelectButtonListener(object : CXCustomDateDialog.OnSelectButtonListener {
                     override fun cancel() {
-                        findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
+                        this@ReminderSettingActivity.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
                     }
 
                     // Only confirming stores new custom values. Cancelling leaves the earlier pair
                     // in place.
                     override fun sure(CustomType: Int, CustomTime: Int) {
-                        findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
+                        this@ReminderSettingActivity.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
                         customTime = CustomTime
                         customType = CustomType
                     }

@@ -2,11 +2,14 @@ package com.xw.callshow.supershow.ui.commemorate.add
 
 import android.Manifest
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import com.shawnlin.numberpicker.NumberPicker
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.dialog.CXAddSignOutDialog
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.follow
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.openCommemorateTab
+import com.xw.callshow.supershow.ui.commemorate.schedule.bean.RemindSettingBean
 import com.xw.callshow.supershow.util.ScheduleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -27,11 +31,7 @@ class AddScheduleFragmentTest {
 
     @Test
     fun addsAScheduleFromTheCommemorateTab() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val main = openCommemorateTab()
-        main.findViewById<View>(R.id.tv_rc_add).performClick()
-        val add = follow(main, AddActivity::class.java)
+        val add = addScreen()
         val save = add.findViewById<View>(R.id.tv_right_title)
 
         save.performClick()
@@ -54,5 +54,39 @@ class AddScheduleFragmentTest {
         assertEquals("${today.get(Calendar.YEAR)}年${today.get(Calendar.MONTH) + 1}月${today.get(Calendar.DAY_OF_MONTH)}日", stored.date)
         assertEquals(2, stored.remindList!!.single().type)
         assertTrue(add.isFinishing)
+    }
+
+    private fun addScreen(): AddActivity {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = openCommemorateTab()
+        main.findViewById<View>(R.id.tv_rc_add).performClick()
+        return follow(main, AddActivity::class.java)
+    }
+
+    @Test
+    fun customReminderIsConfirmedOrCancelledInItsDialog() {
+        val add = addScreen()
+        add.findViewById<View>(R.id.add_schedule_remind).performClick()
+        val settings = follow(add, ReminderSettingActivity::class.java)
+        val custom = settings.findViewById<CheckBox>(R.id.reminder_setting_state9)
+
+        custom.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.custom_date_cancel_tv).performClick()
+        assertFalse(custom.isChecked)
+
+        custom.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.custom_date_hour).performClick()
+        ShadowLooper.idleMainLooper()
+        dialog.findViewById<NumberPicker>(R.id.custom_date_select_time).value = 3
+        dialog.findViewById<View>(R.id.custom_date_sure_tv).performClick()
+        assertTrue(custom.isChecked)
+
+        settings.findViewById<View>(R.id.tv_right_title).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val reminders = shadowOf(settings).resultIntent.getSerializableExtra("remindSettingList") as List<RemindSettingBean>
+        val saved = reminders.single { it.type == 9 }
+        assertEquals(3 to 2, saved.data to saved.customType) // 3 hours before
     }
 }
