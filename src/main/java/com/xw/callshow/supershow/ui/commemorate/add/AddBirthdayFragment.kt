@@ -347,9 +347,8 @@ class AddBirthdayFragment : BaseCXFragment() {
             birthday.days.remove(7)
         }
 
-        // Storing selectId here means the next new birthday gets the id after it. Saving an edited
-        // entry also sets Config.birthdayId to that entry's id.
-        Config.birthdayId = selectId
+        // Storing selectId for a new birthday means the next new birthday gets the id after it.
+        if (birthday.id == 0) Config.birthdayId = selectId
         birthday.id = selectId
         birthday.nickName = name
         birthday.mYear = mYear

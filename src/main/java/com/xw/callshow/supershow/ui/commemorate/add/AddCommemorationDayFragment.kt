@@ -203,9 +203,9 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         } else {
             commemorationDay.days.remove(7)
         }
-        // The stored id is the last one used; initData hands out that value plus one for the next
-        // new entry.
-        Config.commemorationDayId = selectId
+        // The stored id is the last one used by a new entry; initData hands out that value plus one
+        // for the next new entry.
+        if (commemorationDay.id == 0) Config.commemorationDayId = selectId
         commemorationDay.id = selectId
         commemorationDay.nickName = text
         commemorationDay.mYear = mYear

@@ -424,9 +424,9 @@ class AddScheduleFragment : BaseCXFragment() {
                     -2
                 }
             }
-            // Saving writes the id back to Config.scheduleId, so the next new schedule gets the
-            // following number.
-            Config.scheduleId = selectId
+            // Saving a new schedule writes its id back to Config.scheduleId, so the next new
+            // schedule gets the following number.
+            if (schedule.id == 0) Config.scheduleId = selectId
 
             // The date is stored as unpadded text with the Chinese year, month and day markers.
             schedule.date = "$mBeginYear\u5e74$mBeginMonth\u6708$mBeginDay\u65e5"
