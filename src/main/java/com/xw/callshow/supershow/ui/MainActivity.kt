@@ -13,6 +13,9 @@ import com.xw.callshow.supershow.ui.home.CTHomeFragment
 import com.xw.callshow.supershow.ui.ring.RingCXFragment
 import com.xw.callshow.supershow.util.Config
 import com.xw.callshow.supershow.util.ScheduleUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /** The app's start: four tabs (home, commemorate, ring, calculator) switched with hide/show. */
 class MainActivity : FragmentActivity() {
@@ -27,6 +30,18 @@ class MainActivity : FragmentActivity() {
         setContentView(R.layout.activity_main)
         tabIds.forEachIndexed { index, id -> findViewById<TextView>(id).setOnClickListener { showTab(index) } }
         handle(intent)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** A schedule saved from any screen: re-plan every stored schedule's next reminder. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: String) {
+        if (fromMsg == "addSchedule") ScheduleUtils.getScheduleList().forEach { Config.scheduleNextSchedule(it) }
     }
 
     override fun onNewIntent(intent: Intent) {

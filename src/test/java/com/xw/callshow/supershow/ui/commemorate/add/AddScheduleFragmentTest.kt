@@ -1,12 +1,15 @@
 package com.xw.callshow.supershow.ui.commemorate.add
 
 import android.Manifest
+import android.app.AlarmManager
+import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.shawnlin.numberpicker.NumberPicker
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.dialog.CXAddSignOutDialog
+import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.day
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.follow
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.openCommemorateTab
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.RemindSettingBean
@@ -88,5 +91,23 @@ class AddScheduleFragmentTest {
         val reminders = shadowOf(settings).resultIntent.getSerializableExtra("remindSettingList") as List<RemindSettingBean>
         val saved = reminders.single { it.type == 9 }
         assertEquals(3 to 2, saved.data to saved.customType) // 3 hours before
+    }
+
+    @Test
+    fun aScheduleAddedFromTheTabIsArmedForItsTime() {
+        val add = addScreen()
+        val begin = day(1, 9, 0)
+        add.findViewById<View>(R.id.add_schedule_begin_time_date).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        listOf(R.id.beginEndDateSetYear to begin.get(Calendar.YEAR), R.id.beginEndDateSetMonth to begin.get(Calendar.MONTH) + 1,
+            R.id.beginEndDateSetDay to begin.get(Calendar.DAY_OF_MONTH), R.id.beginEndDateSetHours to 9, R.id.beginEndDateSetMinutes to 0)
+            .forEach { (picker, value) -> dialog.findViewById<NumberPicker>(picker).value = value }
+        dialog.findViewById<View>(R.id.beginEndDateSetSure).performClick()
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText("面试")
+        add.findViewById<View>(R.id.tv_right_title).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val alarms = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        assertEquals(begin.timeInMillis / 60_000, shadowOf(alarms).scheduledAlarms.single().triggerAtTime / 60_000) // 09:00
     }
 }
