@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 
 class RxPermissions(private val activity: FragmentActivity) {
 
@@ -25,7 +25,7 @@ class RxPermissions(private val activity: FragmentActivity) {
         val known = permissions.filter { it !in missing }.map { Permission(it, true, false) }
         if (missing.isEmpty()) return Observable.fromIterable(known)
         val fragment = holder()
-        val asked = missing.map { name -> PublishSubject.create<Permission>().also { fragment.subjects[name] = it } }
+        val asked = missing.map { name -> ReplaySubject.create<Permission>().also { fragment.subjects[name] = it } }
         fragment.requestPermissions(missing.toTypedArray(), RxPermissionsFragment.REQUEST_CODE)
         return Observable.concat(Observable.fromIterable(known), Observable.concat(asked))
     }
@@ -44,7 +44,7 @@ class RxPermissions(private val activity: FragmentActivity) {
 }
 
 class RxPermissionsFragment : Fragment() {
-    internal val subjects = HashMap<String, PublishSubject<Permission>>()
+    internal val subjects = HashMap<String, ReplaySubject<Permission>>()
 
     @Deprecated("framework callback")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
