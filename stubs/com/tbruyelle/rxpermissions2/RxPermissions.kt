@@ -30,6 +30,13 @@ class RxPermissions(private val activity: FragmentActivity) {
         return Observable.concat(Observable.fromIterable(known), Observable.concat(asked))
     }
 
+    /** Emits one Permission for them all: names joined, granted only when every one is, rationale when any has it. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> =
+        requestEach(*permissions).toList().map { list ->
+            Permission(list.joinToString(", ") { it.name }, list.all { it.granted },
+                list.any { it.shouldShowRequestPermissionRationale })
+        }.toObservable()
+
     private fun holder(): RxPermissionsFragment {
         val manager = activity.supportFragmentManager
         (manager.findFragmentByTag(TAG) as? RxPermissionsFragment)?.let { return it }

@@ -285,7 +285,7 @@ class AddBirthdayFragment : BaseCXFragment() {
     private fun checkAndRequestPermission() {
         // Saving goes ahead if the permission is granted. If it is denied, a dialog appears:
         // "cancel" still saves, while "open" goes to this app's settings page without saving.
-        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        RxPermissions(this).requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe{ permission ->
 

@@ -69,4 +69,18 @@ class AddBirthdayFragmentTest {
         assertEquals(listOf(1, 7), saved.days)
         assertTrue(add.isFinishing)
     }
+
+    @Test
+    fun savingRunsOnceForBothStoragePermissions() {
+        grantStorage()
+        val main = openCommemorateTab()
+        val add = follow<AddActivity>(main, main.findViewById(R.id.tv_sr_add)).get()
+        tap(add.findViewById(R.id.tv_right_title))
+        assertEquals(1, ShadowToast.shownToastCount()) // '请输入姓名' once
+
+        add.findViewById<EditText>(R.id.add_birthday_input_name).setText("小红")
+        tap(add.findViewById(R.id.tv_right_title))
+        assertEquals("小红", BirthdayUtils.getBirthdayList().single().nickName)
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
 }
