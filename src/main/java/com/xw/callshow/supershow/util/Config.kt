@@ -99,15 +99,21 @@ object Config {
     fun getAlarmIntent(alarm: Alarm): PendingIntent {
         val intent = Intent(CXMyApplication.context, AlarmReceiver::class.java)
         intent.putExtra(ALARM_ID, alarm.id)
-        // Extras play no part in PendingIntent matching, so the request code (the id) and
-        // AlarmReceiver decide identity. Any builder in this object given the same id yields the
-        // same PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newer extras.
+        // Extras play no part in PendingIntent matching, so the request code (the id), the action
+        // and AlarmReceiver decide identity. Each builder in this object sets its own action, so
+        // only clocks of one kind with the same id share a PendingIntent, and FLAG_UPDATE_CURRENT
+        // swaps in the newer extras.
+        intent.action = ALARM_ID
         return PendingIntent.getBroadcast(CXMyApplication.context, alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    private fun getScheduleIntent(schedule: Schedule): PendingIntent {
+    /**
+     * A schedule's repeat clock has an action of its own, so it and the reminder clock both stay.
+     */
+    private fun getScheduleIntent(schedule: Schedule, repeat: Boolean = false): PendingIntent {
         val intent = Intent(CXMyApplication.context, AlarmReceiver::class.java)
         intent.putExtra(SCHEDULE_ID, schedule.id)
+        intent.action = if (repeat) "$SCHEDULE_ID.repeat" else SCHEDULE_ID
         return PendingIntent.getBroadcast(CXMyApplication.context, schedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
@@ -115,6 +121,7 @@ object Config {
         val intent = Intent(CXMyApplication.context, AlarmReceiver::class.java)
         intent.putExtra(BIRTHDAY_ID, alarm.id)
         intent.putExtra(BIRTHDAY_STATE, state)
+        intent.action = BIRTHDAY_ID
         return PendingIntent.getBroadcast(CXMyApplication.context, alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
@@ -122,6 +129,7 @@ object Config {
         val intent = Intent(CXMyApplication.context, AlarmReceiver::class.java)
         intent.putExtra(COMMEMORATION_DAY_ID, alarm.id)
         intent.putExtra(COMMEMORATION_DAY_STATE, state)
+        intent.action = COMMEMORATION_DAY_ID
         return PendingIntent.getBroadcast(CXMyApplication.context, alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
@@ -257,14 +265,14 @@ object Config {
         )
     }
 
-    fun setupScheduleClock(alarm: Schedule, triggerInSeconds: Int) {
+    fun setupScheduleClock(alarm: Schedule, triggerInSeconds: Int, repeat: Boolean = false) {
         val alarmClock = CXMyApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val timeAlarmClock = triggerInSeconds * 1000 + System.currentTimeMillis()
+        val timeAlarmClock = triggerInSeconds * 1000L + System.currentTimeMillis()
         AlarmManagerCompat.setAlarmClock(
             alarmClock,
             timeAlarmClock,
             getOpenAlarmTabIntent(),
-            getScheduleIntent(alarm)
+            getScheduleIntent(alarm, repeat)
         )
     }
 
@@ -527,7 +535,7 @@ object Config {
         val currentDayMinutes = getCurrentDayMinutes()
         if (DateUtils.isAfterAndEqual("${schedule.beginYear}-${schedule.beginMonth}-${schedule.beginDay} ${schedule.beginHour}:${schedule.beginMinute}") && schedule.remindList != null && schedule.remindList!!.size > 0) {
             // Walks the reminders from last to first and stops at the first one whose trigger is
-            // still ahead. Only one schedule clock can exist per id, so only that one is set.
+            // still ahead. Only one reminder clock can exist per id, so only that one is set.
             for (i in schedule.remindList!!.size - 1 downTo 0) {
                 // A type of 1 or below sets no reminder. Types 2 to 8 carry minutes in data, and
                 // higher types use customType to pick minutes, hours or days.
@@ -564,8 +572,8 @@ object Config {
 
 
         }
-        // An end date of all zeros means no end. Every clock set below reuses getScheduleIntent
-        // with the same id, so it replaces a reminder clock set above.
+        // An end date of all zeros means no end. The repeat clocks set below have a PendingIntent
+        // of their own, so they leave a reminder clock set above in place.
         if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.enDay == 0) || DateUtils.isBeforeAndEqual("${schedule.endYear}-${schedule.endMonth}-${schedule.enDay} ${schedule.endHour}:${schedule.endMinute}")) {
             if (schedule.repeatSetting > 0) {
                 // Only repeatSetting 1 or 2 goes on to the day-based clock.
@@ -577,7 +585,7 @@ object Config {
                         val diffMinutes = schedule.timeInMinutes - currentDayMinutes
                         setupScheduleClock(
                             schedule,
-                            (diffMinutes * 60) - calendar.get(Calendar.SECOND)
+                            (diffMinutes * 60) - calendar.get(Calendar.SECOND), true
                         )
                         return
                     }
@@ -585,7 +593,7 @@ object Config {
                         val diffMinutes = (schedule.timeInMinutes - currentDayMinutes) + DAY_MINUTES
                         setupScheduleClock(
                             schedule,
-                            (diffMinutes * 60) - calendar.get(Calendar.SECOND)
+                            (diffMinutes * 60) - calendar.get(Calendar.SECOND), true
                         )
                         return
                     }
@@ -596,7 +604,7 @@ object Config {
                                 if (i != 0 || schedule.timeInMinutes > currentDayMinutes) {
                                     setupScheduleClock(
                                         schedule,
-                                        ((schedule.timeInMinutes - currentDayMinutes) + (i * DAY_MINUTES)) * 60 - calendar.get(Calendar.SECOND)
+                                        ((schedule.timeInMinutes - currentDayMinutes) + (i * DAY_MINUTES)) * 60 - calendar.get(Calendar.SECOND), true
                                     )
                                     return
                                 }

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.day
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.schedule
+import com.xw.callshow.supershow.ui.commemorate.birthday.bean.Birthday
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.RemindSettingBean
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +54,9 @@ class ConfigScheduleTest {
         // 30 minutes before, on the day before
         Config.scheduleNextSchedule(schedule(3, "", day(2, 0, 10), listOf(RemindSettingBean(5, 30))))
         assertArmedAt(3, day(1, 23, 40))
+        // a month ahead, past 2^31 milliseconds
+        Config.scheduleNextSchedule(schedule(7, "", day(30, 9, 0)))
+        assertArmedAt(7, day(30, 9, 0))
 
         // none: reminders off (iSign), "no reminder" only, already begun without repeat
         Config.scheduleNextSchedule(schedule(4, "", day(2, 9, 0)).apply { iSign = true })
@@ -74,5 +78,16 @@ class ConfigScheduleTest {
         val bit = Config.dayBits[(tomorrow.get(Calendar.DAY_OF_WEEK) + 5) % 7]
         Config.scheduleNextSchedule(schedule(2, "", day(-6, 10, 0), emptyList(), repeat = 2, days = bit))
         assertArmedAt(2, tomorrow)
+    }
+
+    @Test
+    fun theRepeatClockAndOtherKindsWithTheSameIdLeaveTheReminder() {
+        Config.scheduleNextSchedule(schedule(2, "", day(2, 9, 0), listOf(RemindSettingBean(5, 30)), repeat = 1, days = Config.EVERYDAY_BIT))
+        Config.setupBirthdayClock(Birthday(2, "小明", 2000, 2, 5, arrayListOf(3)), 3, 60)
+        val alarms = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val armed = shadowOf(alarms).scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.getIntExtra(Config.SCHEDULE_ID, 0) to it.triggerAtTime }
+        // the birthday's, the schedule's reminder (30 minutes before) and its daily repeat
+        assertEquals(listOf(0, 2, 2), armed.map { it.first }.sorted())
+        assertTrue(armed.any { abs(it.second - day(2, 8, 30).timeInMillis) < 2000 })
     }
 }
