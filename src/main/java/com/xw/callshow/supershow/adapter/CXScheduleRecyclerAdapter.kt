@@ -40,7 +40,7 @@ class CXScheduleRecyclerAdapter(val activity: Activity) :
             holder.setText(R.id.tv_schedule_remind, "${item.remindList?.size}个提醒")
         }
         //是否有结束时间、
-        if (item.endHour > 0 && item.endMinute > 0) {
+        if (item.endYear > 0) {
             holder.setVisible(R.id.tv_schedule_end, true)
             // Ending on the stored date shows the end time. Otherwise it shows the end date,
             // without zero padding.

@@ -133,9 +133,9 @@ class AddScheduleFragment : BaseCXFragment() {
         val date = requireView().findViewById<TextView>(R.id.add_schedule_begin_time_date)
         // Only the minute is zero-padded, so 9 and 7 display as 9:07.
         date.setText("$beginYear-$beginMonth-$beginDay  $beginHour:${decimalFormat.format(mBeginMinute)}")
-        // End text is written only when every end field is above zero. Otherwise the view keeps
-        // whatever it already showed.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour > 0 && mEndMinute > 0) {
+        // End text is written only when an end date is set (all zeros mean no end). Otherwise the
+        // view keeps whatever it already showed.
+        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour >= 0 && mEndMinute >= 0) {
             val end = requireView().findViewById<TextView>(R.id.add_schedule_end_time_date)
             end.setText("$endYear-$endMonth-$enDay  $endHour:${decimalFormat.format(mEndMinute)}")
         }

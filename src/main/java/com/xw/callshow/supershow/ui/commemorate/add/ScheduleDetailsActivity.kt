@@ -16,6 +16,7 @@ import com.xw.callshow.supershow.ui.base.BaseCXActivity
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.RemindSettingBean
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.Schedule
 import com.xw.callshow.supershow.util.CXLunarUtil
+import com.xw.callshow.supershow.util.Config
 import com.xw.callshow.supershow.util.DateUtils
 import com.xw.callshow.supershow.util.RxUtils
 import com.xw.callshow.supershow.util.ScheduleUtils
@@ -56,15 +57,16 @@ class ScheduleDetailsActivity : BaseCXActivity() {
     var decimalFormat: DecimalFormat = DecimalFormat("00")
     private var calendar = Calendar.getInstance()
     companion object {
-        // The schedule is handed over through this shared companion field rather than the Intent,
-        // so it must be assigned before the activity starts. initData reads it, and an unassigned
-        // lateinit throws UninitializedPropertyAccessException. Because the same instance is
-        // shared, later writes to iSign also change the caller's object.
+        // The schedule is handed over through this shared companion field; the Intent carries
+        // only its id, from which initData reloads it when the system has recreated the process
+        // and the field is unassigned. Because the same instance is shared, later writes to iSign
+        // also change the caller's object.
         fun actionStart(activity: Context,schedule: Schedule) {
             this.schedule = schedule
-            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java))
+            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java).putExtra(Config.SCHEDULE_ID, schedule.id))
         }
         lateinit var schedule : Schedule
+        val isScheduleSet get() = ::schedule.isInitialized
     }
 
     /**
@@ -104,9 +106,9 @@ class ScheduleDetailsActivity : BaseCXActivity() {
             "$mBeginYear-$mBeginMonth-$mBeginDay ${DateUtils.getWeek(mBeginYear, mBeginMonth, mBeginDay)}  $mBeginHour:" + decimalFormat.format(
                 mBeginMinute
             ) + "开始"
-        // The end line appears only when all five end fields are positive. An end at hour 0 or
-        // minute 0 is treated the same as no end, and only the start line is shown.
-        val endDateTimeString = if (this.mEndYear > 0 && this.mEndMonth > 0 && this.mEnDay > 0 && this.mEndHour > 0 && this.mEndMinute > 0) {
+        // The end line appears only when an end date is set; all zeros mean no end, and then only
+        // the start line is shown.
+        val endDateTimeString = if (this.mEndYear > 0 && this.mEndMonth > 0 && this.mEnDay > 0 && this.mEndHour >= 0 && this.mEndMinute >= 0) {
             "$mEndYear-$mEndMonth-$mEnDay ${DateUtils.getWeek(mEndYear, mEndMonth, mEnDay)}  $mEndHour:" + decimalFormat.format(mEndMinute) + "结束"
         } else {
             ""
@@ -404,6 +406,7 @@ class ScheduleDetailsActivity : BaseCXActivity() {
     }
 
     override fun initData() {
+        if (!isScheduleSet) schedule = ScheduleUtils.getScheduleList().first { it.id == intent.getIntExtra(Config.SCHEDULE_ID, 0) }
         findViewById<TextView>(R.id.schedule_details_name).text = schedule.content
         // The delete dialog and both switch handlers read this flag, so it has to be set before
         // any of them can fire.

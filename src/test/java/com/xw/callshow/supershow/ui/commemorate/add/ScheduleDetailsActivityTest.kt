@@ -13,6 +13,7 @@ import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.day
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.follow
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.openCommemorateTab
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.schedule
+import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.texts
 import com.xw.callshow.supershow.ui.commemorate.schedule.ScheduleActivity
 import com.xw.callshow.supershow.util.Config
 import com.xw.callshow.supershow.util.ScheduleUtils
@@ -20,18 +21,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleDetailsActivityTest {
 
-    private fun details(): ScheduleDetailsActivity {
+    private fun details(onList: (ScheduleActivity) -> Unit = {}): ScheduleDetailsActivity {
         val main = openCommemorateTab()
         main.findViewById<View>(R.id.ll_rc).performClick()
         val list = follow(main, ScheduleActivity::class.java)
+        onList(list)
         list.findViewById<RecyclerView>(R.id.rl_second_schedule).getChildAt(0).performClick()
         return follow(list, ScheduleDetailsActivity::class.java)
     }
@@ -77,5 +81,21 @@ class ScheduleDetailsActivityTest {
         dialog.findViewById<View>(R.id.dialog_btn_positive).performClick()
         assertTrue(ScheduleUtils.getScheduleList().isEmpty())
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun showsAnEndAtMidnightAlsoAfterTheProcessIsRecreated() {
+        val end = day(3, 0, 0)
+        val (y, m, d) = listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH).map { end.get(it) }
+        ScheduleUtils.insertSchedule(schedule(5, "开会", day(2, 9, 0)).apply { endYear = y; endMonth = m + 1; enDay = d })
+        var row = listOf<String>()
+        val shown = details { row = texts(it.window.decorView, R.id.tv_schedule_end) }
+        val time = shown.findViewById<TextView>(R.id.schedule_details_time).text.toString()
+        assertEquals(listOf("$y-${m + 1}-${d}结束", "0:00结束"), row + time.takeLast(6))
+
+        // the system ends the process: the companion's schedule is gone, the Intent is kept
+        ScheduleDetailsActivity::class.java.getDeclaredField("schedule").apply { isAccessible = true }.set(null, null)
+        val again = Robolectric.buildActivity(ScheduleDetailsActivity::class.java, shown.intent).setup().get()
+        assertEquals("开会", again.findViewById<TextView>(R.id.schedule_details_name).text.toString())
     }
 }
