@@ -193,7 +193,7 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
         override fun onClick(v: View) {
             when (v.id) {
                 com.xw.callshow.supershow.R.id.custom_date_cancel_tv -> {
-                    listener!!.cancel()
+                    listener?.cancel()
                     dismiss()
                 }
                 com.xw.callshow.supershow.R.id.custom_date_sure_tv -> {

@@ -213,21 +213,25 @@ class AddScheduleFragment : BaseCXFragment() {
                 repeat.setText("每$week")
             }
             3 -> {
+                selectDays = 0
                 val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
                 repeat.setText("每月${mBeginDay}日")
             }
             4 -> {
+                selectDays = 0
                 val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
                 repeat.setText("每年${mBeginMonth}月${mBeginDay}日")
             }
             5 -> {
                 // Element 1 is shown as the day in both lunar texts. The yearly text puts element
                 // 0 in front of it.
+                selectDays = 0
                 val lunarCalendar = CXLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
                 val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
                 repeat.setText("农历每月${lunarCalendar[1]}号")
             }
             6 -> {
+                selectDays = 0
                 val lunarCalendar = CXLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
                 val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
                 repeat.setText("农历每年${lunarCalendar[0]}${lunarCalendar[1]}号")

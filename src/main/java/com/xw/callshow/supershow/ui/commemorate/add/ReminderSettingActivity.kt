@@ -187,7 +187,8 @@ class ReminderSettingActivity : BaseCXActivity() {
         }
 
         // Option 9 always opens the custom dialog, even when a tap has just unchecked it. The box
-        // is forced on while the dialog is shown, and cancel clears it again.
+        // is forced on while the dialog is shown, and cancel clears it again, falling back to
+        // option 1 when no other box is left checked.
         findViewById<CheckBox>(R.id.reminder_setting_state9).setOnClickListener {
             findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
             // The dialog starts from the last confirmed customType and customTime.
@@ -195,6 +196,7 @@ class ReminderSettingActivity : BaseCXActivity() {
                 setOnSelectButtonListener(object : CXCustomDateDialog.OnSelectButtonListener {
                     override fun cancel() {
                         this@ReminderSettingActivity.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
+                        settingReminder1()
                     }
 
                     // Only confirming stores new custom values. Cancelling leaves the earlier pair

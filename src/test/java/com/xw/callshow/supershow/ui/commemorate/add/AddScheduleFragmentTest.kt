@@ -1,14 +1,17 @@
 package com.xw.callshow.supershow.ui.commemorate.add
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.shawnlin.numberpicker.NumberPicker
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.dialog.CXAddSignOutDialog
+import com.xw.callshow.supershow.dialog.CXCustomDateDialog
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.day
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.follow
 import com.xw.callshow.supershow.ui.commemorate.ScheduleScreens.openCommemorateTab
@@ -19,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,6 +95,34 @@ class AddScheduleFragmentTest {
         val reminders = shadowOf(settings).resultIntent.getSerializableExtra("remindSettingList") as List<RemindSettingBean>
         val saved = reminders.single { it.type == 9 }
         assertEquals(3 to 2, saved.data to saved.customType) // 3 hours before
+    }
+
+    @Test
+    fun cancellingTheOnlyCustomReminderFallsBackToNoReminder() {
+        ReminderSettingActivity.remindList = mutableListOf(RemindSettingBean(9, 2, 2))
+        val settings = Robolectric.buildActivity(ReminderSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.reminder_setting_state9).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.custom_date_cancel_tv).performClick()
+        settings.findViewById<View>(R.id.tv_right_title).performClick()
+        assertEquals(Activity.RESULT_OK to 1, shadowOf(settings).resultCode to ReminderSettingActivity.remindList!!.single().type)
+
+        // with no listener set, cancel just closes the dialog
+        val bare = CXCustomDateDialog(settings).apply { show() }
+        bare.findViewById<View>(R.id.custom_date_cancel_tv).performClick()
+        assertFalse(bare.isShowing)
+    }
+
+    @Test
+    fun aMonthlyRepeatChosenAfterADailyOneKeepsNoWeekdays() {
+        val add = addScreen()
+        add.findViewById<View>(R.id.add_schedule_repeat).performClick()
+        val asked = shadowOf(add).nextStartedActivityForResult.intent
+        for (state in listOf(1, 3)) shadowOf(add).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("repeatSettingState", state))
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText("交房租")
+        add.findViewById<View>(R.id.tv_right_title).performClick()
+        val stored = ScheduleUtils.getScheduleList().single()
+        assertEquals(3, stored.repeatSetting)
+        assertTrue("days ${stored.days}", stored.days < 0) // no weekday bits: today or tomorrow
     }
 
     @Test
