@@ -38,7 +38,7 @@ class CXScheduleRepeatDialog(context: Context?,val iSign:Boolean) : Dialog(conte
         check?.run {
             setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                    val button = findViewById<TextView>(R.id.schedule_repeat_submit)
+                    val button = this@CXScheduleRepeatDialog.findViewById<TextView>(R.id.schedule_repeat_submit)
                     button.isEnabled = isChecked
                 }
             })
