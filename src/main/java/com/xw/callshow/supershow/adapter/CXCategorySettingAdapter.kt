@@ -42,6 +42,7 @@ class CXCategorySettingAdapter : BaseRecAdapter<CategorySettingBean, BaseViewHol
             myCheckBox.isChecked = false
         } else {
             ViewHelper.setBackgroundRes(myCheckBox, R.drawable.category_setting_item_bg)
+            myCheckBox.setTextColor(context.resources.getColor(R.color.comm_text_main, null))
             myCheckBox.isChecked = categoryId == item.id
         }
 

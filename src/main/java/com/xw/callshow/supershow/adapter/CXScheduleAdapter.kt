@@ -42,6 +42,8 @@ class CXScheduleAdapter(val activity: Activity) :
                 // Sorts by begin time, earliest first. The sort changes the item's own list in
                 // place.
                 1
+            }else if(o1.beginHour == o2.beginHour && o1.beginMinute == o2.beginMinute){
+                0
             }else{
                 -1
             }

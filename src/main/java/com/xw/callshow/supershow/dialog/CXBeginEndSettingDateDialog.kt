@@ -109,22 +109,24 @@ class CXBeginEndSettingDateDialog(
         initFebruaryDays()
         beginEndDateSetYear?.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
+                initFebruaryDays()
                 updateTodayState(
                     year = beginEndDateSetYear!!.value,
                     month = beginEndDateSetMonth!!.value,
                     day = beginEndDateSetDay!!.value
                 )
-                initFebruaryDays()
             }
         })
         beginEndDateSetMonth?.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
+                // The day range is fitted first, so a day past the new month's end is clamped
+                // before the weekday is shown.
+                initFebruaryDays()
                 updateTodayState(
                     year = beginEndDateSetYear!!.value,
                     month = beginEndDateSetMonth!!.value,
                     day = beginEndDateSetDay!!.value
                 )
-                initFebruaryDays()
             }
         })
         // A day change does not touch the day range, because that range depends only on year and
