@@ -46,8 +46,8 @@ class AddActivity : BaseCXActivity() {
     companion object {
         /**
          * Arguments travel through these static fields rather than Intent extras. They outlive one
-         * screen until onDestroy clears them, and each starter sets only its own record, leaving
-         * the other two as they were.
+         * screen until onDestroy clears them once it finishes, and each starter sets only its own
+         * record, leaving the other two as they were.
          */
         var typeString: Int = 0
         private var schedule: Schedule? = null
@@ -267,7 +267,8 @@ class AddActivity : BaseCXActivity() {
                 transaction.detach(fragment)
             }
         }
-        transaction.commit()
+        // Now, before the restored fragments build their views without a record.
+        transaction.commitNow()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -289,6 +290,8 @@ class AddActivity : BaseCXActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A screen recreated after a configuration change reads the shared arguments again.
+        if (!isFinishing) return
         // Clears the shared arguments so a later launch that passes none starts on the schedule
         // tab with newly created records.
         typeString = 0

@@ -7,14 +7,18 @@ import android.widget.TextView
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.follow
 import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.grantStorage
+import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.idle
 import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.openCommemorateTab
 import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.pickDate
 import com.xw.callshow.supershow.ui.commemorate.CommemorateScreens.tap
+import com.xw.callshow.supershow.ui.commemorate.birthday.bean.Birthday
 import com.xw.callshow.supershow.util.BirthdayUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
@@ -82,5 +86,16 @@ class AddBirthdayFragmentTest {
         tap(add.findViewById(R.id.tv_right_title))
         assertEquals("小红", BirthdayUtils.getBirthdayList().single().nickName)
         assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsThePassedRecord() {
+        val main = openCommemorateTab()
+        AddActivity.actionStartBirthday(main, 1, Birthday(7, "小明", 2000, 2, 5, arrayListOf(1)))
+        val add = Robolectric.buildActivity(AddActivity::class.java, shadowOf(main).nextStartedActivity)
+            .setup().recreate().get()
+        idle()
+        assertEquals("创建生日", add.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("小明", add.findViewById<EditText>(R.id.add_birthday_input_name).text.toString())
     }
 }
