@@ -54,13 +54,13 @@ class AddCommemorationDayFragment : BaseCXFragment() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(
+        rxPermissions.requestEachCombined(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { permission: Permission ->
                     PermissionRequester.show(requireActivity()) {
-                        // requestEach emits one result per permission, so this block runs once for
-                        // each of the two permissions.
+                        // requestEachCombined emits one result for both permissions, so this block
+                        // runs once.
                         if (permission.granted) {
                             toAddCommemorationDay()
                         } else {

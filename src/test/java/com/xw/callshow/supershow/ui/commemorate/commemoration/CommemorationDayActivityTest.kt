@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,8 @@ class CommemorationDayActivityTest {
 
         // add from the empty list, a lunar date picked in the dialog
         var add = follow<AddActivity>(list, list.findViewById(R.id.ll_commemoration_day_empty)).get()
+        tap(add.findViewById(R.id.tv_right_title))
+        assertEquals(1, ShadowToast.shownToastCount()) // '请输入纪念日名称' once
         val date = add.findViewById<TextView>(R.id.add_commemoration_day_choose_date)
         val wedding = LocalDate.now().plusDays(1).minusYears(28) // its anniversary is tomorrow
         tap(date)
