@@ -104,8 +104,8 @@ class BirthdayActivity : BaseCXActivity() {
                         // Rows are ordered ascending by DateUtils.getBirthDay of an unpadded
                         // "year-month-day" string, for example "1990-3-7".
                         birthdays.sortWith(Comparator { lhs, rhs ->
-                            if (DateUtils.getBirthDay("${lhs.mYear}-${lhs.mMonth}-${lhs.mDay}") >
-                                    DateUtils.getBirthDay("${rhs.mYear}-${rhs.mMonth}-${rhs.mDay}")) 1 else -1
+                            DateUtils.getBirthDay("${lhs.mYear}-${lhs.mMonth}-${lhs.mDay}").compareTo(
+                                    DateUtils.getBirthDay("${rhs.mYear}-${rhs.mMonth}-${rhs.mDay}"))
                         })
 
                         // The sort works in place on birthdays, so later selection and deletion
@@ -246,6 +246,8 @@ class BirthdayActivity : BaseCXActivity() {
 
         } else { // 当前列表为空的时候不显示右上角文字区
 
+            // Nothing is left to delete, so delete mode ends too.
+            isDeleting = false
             rcv_birthday_list.visibility = View.GONE
             ll_birthday_empty.visibility = View.VISIBLE
 
@@ -302,8 +304,9 @@ class BirthdayActivity : BaseCXActivity() {
     override fun onRestart() {
         super.onRestart()
         // The list is reloaded on return from another screen, so additions and edits made in
-        // AddActivity show up here.
+        // AddActivity show up here; delete mode, if on, is laid over the fresh rows again.
         setupBirthdays()
+        initDeletingState()
     }
 
     override fun onStop() {

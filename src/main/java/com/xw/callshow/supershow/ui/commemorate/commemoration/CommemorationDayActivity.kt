@@ -79,7 +79,8 @@ class CommemorationDayActivity : BaseCXActivity() {
     }
 
     internal fun initDeletingState() {
-        // With an empty list, the page falls back to the empty view with the normal title button.
+        // With an empty list, the page leaves delete mode and falls back to the empty view with the
+        // normal title button.
         // The final isCheckCommemorationDays() call then returns false, so the delete button is
         // always disabled here.
         if (commemorationDays.size > 0) {
@@ -110,6 +111,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             CXCommemorationDayListAdapter?.setList(commemorationDays)
             mCommemorationDayPopWindow?.dismiss()
         } else {
+            isDeleting = false
             rcv_commemoration_day_list.visibility = View.GONE
             ll_commemoration_day_empty.visibility = View.VISIBLE
             tv_commemoration_day_right_title.text = ""
@@ -352,11 +354,12 @@ class CommemorationDayActivity : BaseCXActivity() {
 
     /**
      * Reloads when the activity returns from the stopped state, for example after AddActivity, so
-     * edits show up in the list.
+     * edits show up in the list; delete mode, if on, is laid over the fresh items again.
      */
     override fun onRestart() {
         super.onRestart()
         setupBirthdays()
+        initDeletingState()
     }
 
     /**

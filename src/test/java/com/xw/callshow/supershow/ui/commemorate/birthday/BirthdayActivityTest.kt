@@ -99,6 +99,8 @@ class BirthdayActivityTest {
         tap(menu(R.id.delete_birthday_tv))
         assertEquals("取消", title.text.toString())
         assertEquals(View.VISIBLE, rows(rv)[0].findViewById<View>(R.id.cb_select).visibility)
+        controller.pause().stop().restart().resume() // left and back: fresh rows still in delete mode
+        assertEquals(View.VISIBLE, rows(rv)[0].findViewById<View>(R.id.cb_select).visibility)
         val deleteNow = list.findViewById<View>(R.id.birthday_list_delete_now)
         assertFalse(deleteNow.isEnabled)
         tap(rows(rv)[0].findViewById(R.id.rl_birthday_item))
@@ -110,5 +112,24 @@ class BirthdayActivityTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive))
         assertTrue(BirthdayUtils.getBirthdayList().isEmpty())
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_birthday_empty).visibility)
+
+        // delete mode ended with the list: a birthday added next opens for editing
+        follow<AddActivity>(list, list.findViewById(R.id.ll_birthday_empty)).get().run {
+            findViewById<EditText>(R.id.add_birthday_input_name).setText("王五")
+            tap(findViewById(R.id.tv_right_title))
+        }
+        controller.pause().stop().restart().resume()
+        follow<AddActivity>(list, rows(rv)[0].findViewById(R.id.rl_birthday_item))
+    }
+
+    @Test
+    fun sortsByReminderTimeWhenDatesRepeat() {
+        (1..32).forEach { seed(it, "$it", it % 3L) }
+        val main = openCommemorateTab()
+        val list = follow<BirthdayActivity>(main, main.findViewById(R.id.tv_sr_more)).get()
+        tap(list.findViewById(R.id.tv_birthday_right_title))
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById(R.id.sort_by_reminder_time_tv))
+        assertEquals("30", rows(list.findViewById(R.id.rcv_birthday_list)).texts(R.id.tv_nick_name)[0])
     }
 }

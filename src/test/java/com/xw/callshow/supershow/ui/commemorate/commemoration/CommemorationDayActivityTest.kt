@@ -96,5 +96,9 @@ class CommemorationDayActivityTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive))
         assertTrue(CommemorationDayUtils.getCommemorationDayList().isEmpty())
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_commemoration_day_empty).visibility)
+
+        // delete mode ended with the list: a day added next opens for editing
+        save(follow<AddActivity>(list, list.findViewById(R.id.ll_commemoration_day_empty)).get(), "订婚")
+        follow<AddActivity>(list, rows(rv)[0].findViewById(R.id.commemoration_day_item_edit))
     }
 }
