@@ -111,7 +111,8 @@ class AddBirthdayFragment : BaseCXFragment() {
     val sdf: SimpleDateFormat = SimpleDateFormat("HH:mm:ss")
 
     /**
-     * Set once in initView. checkBirthdayState parses it against the two bounds below.
+     * Set in initView and again at save time in checkBirthdayState, which parses it against the
+     * two bounds below.
      */
     var now: String = ""
     val strStartTime: String = "23:55:00"
@@ -370,8 +371,10 @@ class AddBirthdayFragment : BaseCXFragment() {
      */
     private fun checkBirthdayState(birthday: Birthday){
 
-        // Runs only if `now` falls between 23:55:00 and 23:59:59. `now` is taken once in initView,
-        // not at save time, so otherwise no reminder is armed here.
+        // Runs only if `now`, taken here at save time, falls between 23:55:00 and 23:59:59;
+        // otherwise no reminder is armed here.
+        now = sdf.format(Date())
+        calendar.timeInMillis = System.currentTimeMillis()
         if(!DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))){
             return
         }
@@ -388,7 +391,7 @@ class AddBirthdayFragment : BaseCXFragment() {
                     // 2*24*60 = 2880 before that subtraction.
                     val day = (days - element) * 24 * 60 - Config.getCurrentDayMinutes()
                     // Turns the minutes into seconds, then takes off the seconds field of
-                    // `calendar`. That Calendar is created once with the fragment.
+                    // `calendar`, set to the time of saving above.
                     val second = day*60-calendar.get(Calendar.SECOND)
                     Log.e("updateBirthday----0","$days - ${second}")
                         if (day > 0){

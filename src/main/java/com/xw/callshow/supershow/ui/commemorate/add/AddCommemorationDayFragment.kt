@@ -96,8 +96,9 @@ class AddCommemorationDayFragment : BaseCXFragment() {
 
     // Schedules the reminder clock only when the current time falls into the late-evening window
     private fun checkBirthdayState(day: CommemorationDay) {
-        // now is captured once in initView, so the window test uses the time the screen opened
-        // rather than the time of saving.
+        // now and calendar are taken again here, so the window test uses the time of saving.
+        now = sdf.format(Date())
+        calendar.timeInMillis = System.currentTimeMillis()
         if (DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))) {
             val birthDay = DateUtils.getBirthDay(day.mYear.toString() + "-" + day.mMonth + "-" + day.mDay)
             // With reminder offsets of at most 7 days, only a day fewer than 9 days away is
