@@ -35,7 +35,7 @@ class CXCapitalDialog(
             zhengshu = capitalStr.substring(0, capitalStr.indexOf("."))
             xiaoshu = capitalStr.substring(capitalStr.indexOf(".") + 1)
             if (xiaoshu.isEmpty()) {
-                capitalStr = "0"
+                capitalStr = zhengshu
                 xiaoshu = "0"
             } else {
                 xiaoshu = capitalStr.substring(capitalStr.indexOf(".") + 1)

@@ -205,4 +205,11 @@ class CalculatorFragmentTest {
         assertNull(next.basicCalcFragment)
         assertTrue(next.requireView().findViewById<View>(R.id.tv_science).isSelected)
     }
+
+    @Test
+    fun capitalDialogReadsAnAmountEndingInAPointAsTheWholeNumber() {
+        openCalculator()
+        CXCapitalDialog(activity, "12.").show()
+        assertEquals("壹拾贰元整", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv_result))
+    }
 }
