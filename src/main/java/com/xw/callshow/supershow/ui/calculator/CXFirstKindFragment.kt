@@ -8,12 +8,16 @@ import com.xw.callshow.supershow.ui.base.BaseCXFragment
 
 /**
  * Science keypad page that sends function tokens to the shared presenter. A key press cancels this
- * handler's pending MESSAGEID messages.
+ * handler's pending MESSAGEID messages. A page the framework recreates gets neither and takes both
+ * from the science calculator in its fragment manager.
  */
-class CXFirstKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) : BaseCXFragment(),
+class CXFirstKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Handler? = null) : BaseCXFragment(),
     View.OnClickListener {
-    private var presenter: CXSciencePresenter = presenterCX
-    private var mHandler: Handler = mHandler
+    private val science by lazy {
+        parentFragmentManager.fragments.first { it is JPScienceCalcFragment } as JPScienceCalcFragment
+    }
+    private val presenter: CXSciencePresenter by lazy { presenterCX ?: science.presenterCX }
+    private val mHandler: Handler by lazy { mHandler ?: science.mHandler }
 
     override fun setLayoutResId(): Int {
         return R.layout.cx_item_calculator_science_one

@@ -7,13 +7,17 @@ import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.ui.base.BaseCXFragment
 
 /**
- * Second science keypad page, wired like CXFirstKindFragment to a shared presenter and handler.
+ * Second science keypad page, wired like CXFirstKindFragment to a shared presenter and handler,
+ * which a recreated page takes from the science calculator in its fragment manager.
  */
-class CXSecondKindFragment(presenterCX: CXSciencePresenter, mHandler: Handler) : BaseCXFragment(),
+class CXSecondKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Handler? = null) : BaseCXFragment(),
     View.OnClickListener {
 
-    private var presenter: CXSciencePresenter = presenterCX
-    private var mHandler: Handler = mHandler
+    private val science by lazy {
+        parentFragmentManager.fragments.first { it is JPScienceCalcFragment } as JPScienceCalcFragment
+    }
+    private val presenter: CXSciencePresenter by lazy { presenterCX ?: science.presenterCX }
+    private val mHandler: Handler by lazy { mHandler ?: science.mHandler }
 
     override fun setLayoutResId(): Int {
         return R.layout.cx_item_calculator_science_tw

@@ -87,7 +87,7 @@ class CalculatorFragment : BaseCXFragment() {
         // never added twice.
         if (basicCalcFragment == null) {
             basicCalcFragment = CXBasicCalcFragment().apply {
-                fragmentTransaction.add(R.id.frame_main_page_container, this)
+                fragmentTransaction.add(R.id.frame_main_page_container, this, "basic")
             }
         } else {
             fragmentTransaction.show(basicCalcFragment!!)
@@ -107,7 +107,7 @@ class CalculatorFragment : BaseCXFragment() {
         updateDefault()
         if (scienceCalcFragment == null) {
             scienceCalcFragment = JPScienceCalcFragment().apply {
-                fragmentTransaction.add(R.id.frame_main_page_container, this)
+                fragmentTransaction.add(R.id.frame_main_page_container, this, "science")
             }
         } else {
             fragmentTransaction.show(scienceCalcFragment!!)
@@ -128,9 +128,13 @@ class CalculatorFragment : BaseCXFragment() {
     }
 
     /**
-     * The starting tab comes from the configured mode.
+     * The starting tab comes from the configured mode. Children the framework restored after a
+     * recreation are taken up again, so they are hidden and shown rather than added a second time.
      */
     override fun initData() {
+        val manager = requireActivity().supportFragmentManager
+        basicCalcFragment = basicCalcFragment ?: manager.findFragmentByTag("basic") as CXBasicCalcFragment?
+        scienceCalcFragment = scienceCalcFragment ?: manager.findFragmentByTag("science") as JPScienceCalcFragment?
         setDefaultFragment()
     }
 }

@@ -52,7 +52,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
      * Speaks integerChinese one character every 500 ms. num starts at -1, so the first message
      * plays index 0. Removing pending messages first keeps only one chain running.
      */
-    private val mHandler: Handler = object : Handler(Looper.getMainLooper()) {
+    val mHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == MESSAGEID) {
                 removeMessages(MESSAGEID)

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -33,9 +34,12 @@ import java.time.Duration
 class CalculatorFragmentTest {
 
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
-    private fun openCalculator(): CalculatorFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun openCalculator(recreate: Boolean = false): CalculatorFragment {
+        controller = if (recreate) controller.recreate()
+        else Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<TextView>(R.id.tab_calculator).performClick()
         ShadowLooper.idleMainLooper()
         return activity.supportFragmentManager.findFragmentByTag("calculator") as CalculatorFragment
@@ -211,5 +215,20 @@ class CalculatorFragmentTest {
         openCalculator()
         CXCapitalDialog(activity, "12.").show()
         assertEquals("壹拾贰元整", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv_result))
+    }
+
+    @Test
+    fun recreatedCalculatorTakesUpItsRestoredChildrenWhoseKeysStillWork() {
+        press(openCalculator().requireView(), "科学")
+        val calc = openCalculator(recreate = true)
+        press(calc.requireView(), "科学")
+        val children = activity.supportFragmentManager.fragments
+        assertEquals(1, children.count { it is CXBasicCalcFragment })
+        assertEquals(1, children.count { it is JPScienceCalcFragment })
+        assertTrue(calc.basicCalcFragment!!.isHidden && calc.scienceCalcFragment!!.isVisible)
+        val science = calc.scienceCalcFragment!!.requireView()
+        press(science, "sin 3 0 ) + 2 x² =")
+        assertEquals("sin(30)+2²=", text(science, R.id.tv_ca_formula))
+        assertEquals("4.5", text(science, R.id.et_ca_input))
     }
 }
