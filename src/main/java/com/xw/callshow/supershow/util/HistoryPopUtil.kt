@@ -1,6 +1,5 @@
 package com.xw.callshow.supershow.util
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.text.TextUtils
 import android.util.Log
@@ -21,13 +20,6 @@ import calclib.core.base.common.popup.ChildLayoutPopupWindow
 
 object HistoryPopUtil {
     /**
-     * The window holds the activity passed to the latest call. Each call replaces the stored
-     * window.
-     */
-    @SuppressLint("StaticFieldLeak")
-    private var mHistoryPopupWindow: ChildLayoutPopupWindow? = null
-
-    /**
      * A type of 0 reads the basic history and any other value reads the science history. Deletion
      * acts only for 0 and 1.
      */
@@ -47,6 +39,8 @@ object HistoryPopUtil {
         var rcvHistory: RecyclerView? = null
         var tvEdit: TextView? = null
         var tvBack: TextView? = null
+        // Kept here, not in this object, so that no window holds its activity after it finishes
+        var mHistoryPopupWindow: ChildLayoutPopupWindow? = null
         mHistoryPopupWindow = ChildLayoutPopupWindow(activity, object :
                 ChildLayoutPopupWindow.ChildViewCallback {
                 override fun getPopWindowChildView(view: View?) {
