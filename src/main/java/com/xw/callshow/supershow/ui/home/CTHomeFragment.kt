@@ -34,6 +34,7 @@ import java.util.HashMap
 import java.util.UUID
 import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -196,6 +197,8 @@ class CTHomeFragment : BaseCXFragment() {
                     VideoListCXActivity.start(activity!!, videoList, position, subId, from)
                 }
             } catch (e: Exception) {
+                // A cancelled job (the view is gone or a newer request replaced it) touches nothing.
+                if (e is CancellationException) throw e
                 // On failure the same indicator is closed, so the spinner does not keep running.
                 if (from == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)

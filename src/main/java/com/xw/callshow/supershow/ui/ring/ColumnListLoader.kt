@@ -6,6 +6,7 @@ import com.xw.callshow.supershow.adapter.CXColumnListAdapter
 import com.xw.callshow.supershow.api.CXCoomonCXRetrofitClient
 import com.xw.callshow.supershow.model.ColumnListBean
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 
 /**
  * Loads one page of up to 20 entries starting at offset from. Page 0 replaces the list, and later
@@ -77,6 +78,8 @@ internal suspend fun RingCXFragment.loadColumnList() {
             }
         })
     } catch (e: Exception) {
+        // Cancelled when the view is destroyed: requireView() would throw, so nothing is touched.
+        if (e is CancellationException) throw e
         if (from == 0)
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()

@@ -1,5 +1,6 @@
 package com.xw.callshow.supershow.ui.home
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -10,6 +11,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sun.net.httpserver.HttpServer
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.api.CXCoomonCXRetrofitClient
+import com.xw.callshow.supershow.ui.MainActivity
+import com.xw.callshow.supershow.util.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
@@ -151,6 +155,28 @@ class CTHomeFragmentTest {
         assertEquals(0, again.findViewById<RecyclerView>(R.id.rcv_sub).adapter!!.itemCount)
         assertEquals(lists, listAsks().size)
         assertEquals(View.GONE, again.findViewById<View>(R.id.ll_no_network).visibility)
+    }
+
+    @Test
+    fun leavingWhileLoadingIsQuiet() {
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> errors.add(e) }
+        var held = ""
+        fakeServer { path, _ ->
+            if (path.endsWith(held)) Thread.sleep(300)
+            if (path.endsWith("sub")) """{"data":{"cols":[{"id":"318629","cols":[{"id":"3","name":"萌宠"}]}]}}""" else page("c", 20)
+        }
+        // the home tab left while its categories or its list, or the ring tab while its list, is asked for
+        for ((tab, path) in listOf(0 to "video/sub", 0 to "video/list", 2 to "ring/list")) {
+            held = path
+            val before = asked.count { it["path"]!!.endsWith(path) }
+            val app = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra(Config.OPEN_TAB, tab)).setup()
+            waitUntil(path) { asked.count { it["path"]!!.endsWith(path) } > before }
+            app.pause().stop().destroy()
+            repeat(3) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
