@@ -132,12 +132,13 @@ class CTHomeFragment : BaseCXFragment() {
                     }
                 }
             } catch (e: Exception) {
-                if (e is SocketTimeoutException || e is SSLHandshakeException) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
-                        View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
-                        View.VISIBLE
-                }
+                if (e is CancellationException) throw e
+                // Without categories the screen would stay blank, so any failure (a timeout, a
+                // server or parse error, the expected entry missing) shows the retry panel.
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                    View.GONE
+                requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                    View.VISIBLE
             }
         }
     }

@@ -146,7 +146,7 @@ class CTHomeFragmentTest {
         assertEquals(listOf("萌宠"), selected(strip))
         assertTrue("a full page turns loading more on again", refresh.pull(true))
 
-        // without 318629 in the answer no category is shown and no list is asked for
+        // without 318629 in the answer no category is shown, no list is asked for and the retry panel shows
         vip = ""
         val again = openApp().home
         waitUntil("the categories asked again") { asked.count { it["path"] == "/content/video/sub" } == 2 }
@@ -154,7 +154,7 @@ class CTHomeFragmentTest {
         repeat(10) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         assertEquals(0, again.findViewById<RecyclerView>(R.id.rcv_sub).adapter!!.itemCount)
         assertEquals(lists, listAsks().size)
-        assertEquals(View.GONE, again.findViewById<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.ll_no_network).visibility)
     }
 
     @Test
