@@ -110,6 +110,11 @@ class CTHomeFragment : BaseCXFragment() {
                     // present.
                     this@CTHomeFragment.videoSub[0].selected = true
                     subId = this@CTHomeFragment.videoSub[0].id
+                    // Like a category tap, the first category starts again from page 0, and any
+                    // pending load-more is closed first.
+                    from = 0
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        ?.finishLoadMore()
                     LogUtils.d("subid " + subId)
                     videoCTSubAdapter?.setNewInstance(this@CTHomeFragment.videoSub)
                     // getDataList reads subId with !!, so it must run only after subId is set

@@ -212,6 +212,18 @@ class CTHomeFragmentTest {
         assertEquals(View.GONE, panel.visibility)
         assertEquals(5, strip.adapter!!.itemCount)
 
+        // a load-more offline, then 重试: the first category starts again at page 0
+        strip.getChildAt(1).performClick()
+        waitUntil("搞笑's videos") { grid.texts(R.id.tv_video_title).firstOrNull() == "搞笑来电 9" }
+        setOnline(false)
+        assertTrue(refresh.pull(true))
+        waitUntil("the panel") { panel.visibility == View.VISIBLE }
+        setOnline(true)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        home.findViewById<TextView>(R.id.tv_try_again).performClick()
+        waitUntil("热门's page 0") { grid.texts(R.id.tv_video_title).firstOrNull() == "热门来电 9" }
+        assertEquals(12, grid.adapter!!.itemCount)
+
         // the server unreachable is no "no network": the content stays
         StubServer.stop()
         assertTrue(refresh.pull(false))
