@@ -1,5 +1,7 @@
 package com.xw.callshow.supershow.ui.home
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -11,6 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sun.net.httpserver.HttpServer
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.api.CXCoomonCXRetrofitClient
+import com.xw.callshow.supershow.phonecall.LocalVideoListCXActivity
 import com.xw.callshow.supershow.ui.MainActivity
 import com.xw.callshow.supershow.util.Config
 import org.junit.After
@@ -22,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -177,6 +182,15 @@ class CTHomeFragmentTest {
         }
         Thread.currentThread().uncaughtExceptionHandler = null
         assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun localVideoOpensOnceForBothPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        val main = openApp()
+        main.home.findViewById<TextView>(R.id.tv_local_video).performClick()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }
+        assertEquals(1, opened.count { it == LocalVideoListCXActivity::class.java.name })
     }
 
     @Test
