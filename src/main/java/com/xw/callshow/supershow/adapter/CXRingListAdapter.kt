@@ -46,6 +46,10 @@ class CXRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
         // Only non-empty URLs are loaded, because Picasso rejects an empty path.
         if (!TextUtils.isEmpty(item.imgurl)) {
             Picasso.get().load(item.imgurl).transform(RoundTransform(12)).into(imageView)
+        } else {
+            // A recycled row drops the cover (and any pending load) of the item it showed before.
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
 
         // The label names what a tap will do. A playing row offers 暂停 and an idle row offers 播放.

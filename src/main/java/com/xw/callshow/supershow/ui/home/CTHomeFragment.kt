@@ -149,6 +149,8 @@ class CTHomeFragment : BaseCXFragment() {
     }
 
     internal fun getDataList() {
+        // A request still running for another category or page is dropped, so it cannot land last.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap = HashMap<String, Any>()
@@ -213,6 +215,8 @@ class CTHomeFragment : BaseCXFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.finishLoadMore()
                 }
+                // A failed load-more asks for the same page again next time.
+                if (from > 0) from -= 1
                 // Only timeouts and SSL handshake failures switch to the no-network panel. Other
                 // errors leave the current content visible.
                 if (e is SocketTimeoutException || e is SSLHandshakeException) {
