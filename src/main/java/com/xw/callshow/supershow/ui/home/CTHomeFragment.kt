@@ -34,6 +34,7 @@ import java.util.HashMap
 import java.util.UUID
 import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -109,6 +110,11 @@ class CTHomeFragment : BaseCXFragment() {
                     // present.
                     this@CTHomeFragment.videoSub[0].selected = true
                     subId = this@CTHomeFragment.videoSub[0].id
+                    // Like a category tap, the first category starts again from page 0, and any
+                    // pending load-more is closed first.
+                    from = 0
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        ?.finishLoadMore()
                     LogUtils.d("subid " + subId)
                     videoCTSubAdapter?.setNewInstance(this@CTHomeFragment.videoSub)
                     // getDataList reads subId with !!, so it must run only after subId is set
@@ -131,17 +137,20 @@ class CTHomeFragment : BaseCXFragment() {
                     }
                 }
             } catch (e: Exception) {
-                if (e is SocketTimeoutException || e is SSLHandshakeException) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
-                        View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
-                        View.VISIBLE
-                }
+                if (e is CancellationException) throw e
+                // Without categories the screen would stay blank, so any failure (a timeout, a
+                // server or parse error, the expected entry missing) shows the retry panel.
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
+                    View.GONE
+                requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
+                    View.VISIBLE
             }
         }
     }
 
     internal fun getDataList() {
+        // A request still running for another category or page is dropped, so it cannot land last.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap = HashMap<String, Any>()
@@ -196,6 +205,8 @@ class CTHomeFragment : BaseCXFragment() {
                     VideoListCXActivity.start(activity!!, videoList, position, subId, from)
                 }
             } catch (e: Exception) {
+                // A cancelled job (the view is gone or a newer request replaced it) touches nothing.
+                if (e is CancellationException) throw e
                 // On failure the same indicator is closed, so the spinner does not keep running.
                 if (from == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -204,6 +215,8 @@ class CTHomeFragment : BaseCXFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.finishLoadMore()
                 }
+                // A failed load-more asks for the same page again next time.
+                if (from > 0) from -= 1
                 // Only timeouts and SSL handshake failures switch to the no-network panel. Other
                 // errors leave the current content visible.
                 if (e is SocketTimeoutException || e is SSLHandshakeException) {

@@ -1,5 +1,8 @@
 package com.xw.callshow.supershow.ui.home
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -10,6 +13,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sun.net.httpserver.HttpServer
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.api.CXCoomonCXRetrofitClient
+import com.xw.callshow.supershow.phonecall.LocalVideoListCXActivity
+import com.xw.callshow.supershow.ui.MainActivity
+import com.xw.callshow.supershow.util.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -142,7 +151,7 @@ class CTHomeFragmentTest {
         assertEquals(listOf("萌宠"), selected(strip))
         assertTrue("a full page turns loading more on again", refresh.pull(true))
 
-        // without 318629 in the answer no category is shown and no list is asked for
+        // without 318629 in the answer no category is shown, no list is asked for and the retry panel shows
         vip = ""
         val again = openApp().home
         waitUntil("the categories asked again") { asked.count { it["path"] == "/content/video/sub" } == 2 }
@@ -150,7 +159,38 @@ class CTHomeFragmentTest {
         repeat(10) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         assertEquals(0, again.findViewById<RecyclerView>(R.id.rcv_sub).adapter!!.itemCount)
         assertEquals(lists, listAsks().size)
-        assertEquals(View.GONE, again.findViewById<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.ll_no_network).visibility)
+    }
+
+    @Test
+    fun leavingWhileLoadingIsQuiet() {
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> errors.add(e) }
+        var held = ""
+        fakeServer { path, _ ->
+            if (path.endsWith(held)) Thread.sleep(300)
+            if (path.endsWith("sub")) """{"data":{"cols":[{"id":"318629","cols":[{"id":"3","name":"萌宠"}]}]}}""" else page("c", 20)
+        }
+        // the home tab left while its categories or its list, or the ring tab while its list, is asked for
+        for ((tab, path) in listOf(0 to "video/sub", 0 to "video/list", 2 to "ring/list")) {
+            held = path
+            val before = asked.count { it["path"]!!.endsWith(path) }
+            val app = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra(Config.OPEN_TAB, tab)).setup()
+            waitUntil(path) { asked.count { it["path"]!!.endsWith(path) } > before }
+            app.pause().stop().destroy()
+            repeat(3) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun localVideoOpensOnceForBothPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        val main = openApp()
+        main.home.findViewById<TextView>(R.id.tv_local_video).performClick()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }
+        assertEquals(1, opened.count { it == LocalVideoListCXActivity::class.java.name })
     }
 
     @Test
@@ -185,6 +225,18 @@ class CTHomeFragmentTest {
         waitUntil("the strip reloaded") { selected(strip) == listOf("热门") }
         assertEquals(View.GONE, panel.visibility)
         assertEquals(5, strip.adapter!!.itemCount)
+
+        // a load-more offline, then 重试: the first category starts again at page 0
+        strip.getChildAt(1).performClick()
+        waitUntil("搞笑's videos") { grid.texts(R.id.tv_video_title).firstOrNull() == "搞笑来电 9" }
+        setOnline(false)
+        assertTrue(refresh.pull(true))
+        waitUntil("the panel") { panel.visibility == View.VISIBLE }
+        setOnline(true)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        home.findViewById<TextView>(R.id.tv_try_again).performClick()
+        waitUntil("热门's page 0") { grid.texts(R.id.tv_video_title).firstOrNull() == "热门来电 9" }
+        assertEquals(12, grid.adapter!!.itemCount)
 
         // the server unreachable is no "no network": the content stays
         StubServer.stop()
