@@ -102,8 +102,8 @@ public class MediaCacheUtil {
 			
 			load = cache.load(downloadInfo, listener);
 			if (load != null) {
-				// An entry whose status is not 2 is removed from the cache, yet is still returned.
-				if(load.getStatus()!=2){
+				// An entry that is not STATUS_FINISHED is removed from the cache, yet is still returned.
+				if(load.getStatus()!=DownloadInfo.STATUS_FINISHED){
 					cache.remove(load.getKey());
 				}
 				return load;
@@ -139,7 +139,7 @@ public class MediaCacheUtil {
 			
 			load = cache.load(downloadInfo, listener);
 			if(load!=null){
-				if(load.getStatus()!=2){
+				if(load.getStatus()!=DownloadInfo.STATUS_FINISHED){
 					cache.remove(load.getKey());
 				}
 				return load;

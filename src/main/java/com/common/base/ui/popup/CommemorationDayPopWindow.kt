@@ -1,6 +1,7 @@
 package com.common.base.ui.popup
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +31,7 @@ class CommemorationDayPopWindow(
         if (touchOutsideDismiss == 1) {
             isFocusable = true
             isOutsideTouchable = true
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         callback.getPopWindowChildView(contentView)
     }

@@ -28,7 +28,7 @@ class RemoteDataSource {
      */
     suspend fun updateStatu(request: UpdateRequest): ResultData<UpdateBean> {
         // A new client is built on every call.
-        val service = CXCoomonCXRetrofitClient(2).service
+        val service = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_APP).service
         val response = service.getUpdate(request)
         return if (response.code == 200) {
             ResultData.Success(response.data)
@@ -41,7 +41,7 @@ class RemoteDataSource {
      * Uses the same 200 rule as updateStatu, passing response.data on as the String result.
      */
     suspend fun requestFeedback(bean: FeedbackBean): ResultData<String> {
-        val service = CXCoomonCXRetrofitClient(2).service
+        val service = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_APP).service
         val response = service.getFeedResult(bean)
         return if (response.code == 200) {
             ResultData.Success(response.data)

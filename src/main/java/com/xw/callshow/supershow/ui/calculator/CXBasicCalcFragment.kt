@@ -263,11 +263,11 @@ class CXBasicCalcFragment: BaseCXFragment(), View.OnClickListener {
                 presenterCX!!.onClean(presenterCX!!.ALL_CLEAN)
             }
             R.id.calc_btn_brackets -> {
-                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.bracketSoundPool)
                 presenterCX!!.onDigitBtnClicked("(")
             }
             R.id.calc_btn_brackets_right -> {
-                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.bracketSoundPool)
                 presenterCX!!.onDigitBtnClicked(")")
             }
             R.id.calc_btn_decimal -> {
@@ -275,7 +275,7 @@ class CXBasicCalcFragment: BaseCXFragment(), View.OnClickListener {
                 presenterCX!!.onDigitBtnClicked(".")
             }
             R.id.calc_btn_percent -> {
-                CXSoundVibrationTool.startSoundAndVibrator(200000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.centSoundPool)
                 presenterCX!!.onDigitBtnClicked("%")
             }
             R.id.calc_btn_equal -> {

@@ -70,43 +70,43 @@ class CXFirstKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Han
         when (view.id) {
             R.id.calc_btn_π -> {
                 // All sounding keys on this page pass the same argument to startSoundAndVibrator.
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 // The token strings must match what the presenter parses. The _1 buttons send the
                 // base name with a "-1" suffix.
                 presenter.onDigitBtnClicked("π")
             }
             R.id.calc_btn_sin -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("sin")
             }
 
             R.id.calc_btn_sin_1 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("sin-1")
             }
 
             R.id.calc_btn_cos -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("cos")
             }
             R.id.calc_btn_cos_1 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("cos-1")
             }
             R.id.calc_btn_tan -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("tan")
             }
             R.id.calc_btn_tan_1 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("tan-1")
             }
             R.id.calc_btn_cot -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("cot")
             }
             R.id.calc_btn_cot_1 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("cot-1")
             }
 

@@ -103,55 +103,55 @@ class CXSecondKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Ha
         // listed below do nothing.
         when (view!!.id) {
             R.id.calc_btn_power -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("^")
             }
 
-            // Percent passes 200000 and both brackets pass 300000 to startSoundAndVibrator. Every
-            // other key here passes 100000.
+            // Percent passes centSoundPool and both brackets pass bracketSoundPool to startSoundAndVibrator.
+            // Every other key here passes tapSoundPool.
             R.id.calc_btn_percent -> {
-                CXSoundVibrationTool.startSoundAndVibrator(200000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.centSoundPool)
                 presenter.onDigitBtnClicked("%")
             }
 
             R.id.calc_btn_brackets_left -> {
-                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.bracketSoundPool)
                 presenter.onDigitBtnClicked("(")
             }
 
             R.id.calc_btn_brackets_right -> {
-                CXSoundVibrationTool.startSoundAndVibrator(300000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.bracketSoundPool)
                 presenter.onDigitBtnClicked(")")
             }
 
             R.id.calc_btn_mod -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("mod")
             }
 
             // Tokens are plain strings the presenter must recognise: "x2" and "x3" for the X_2 and
             // X_3 buttons, and "2√" and "3√" for the prescribe buttons.
             R.id.calc_btn_X_2 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("x2")
             }
 
             R.id.calc_btn_X_3 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("x3")
             }
 
             R.id.calc_btn_prescribe_2 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("2√")
             }
             R.id.calc_btn_prescribe_3 -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("3√")
             }
 
             R.id.calc_btn_ln -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenter.onDigitBtnClicked("ln")
             }
 

@@ -122,13 +122,13 @@ object CXSoundVibrationTool {
         mSoundResource!!.put(".", mSoundPool!!.load(CXMyApplication.appContext(), R.raw.voice_16, 1))
 
         // keyed by the view ids of the operator keys
-        mSoundResource!!.put(2131296474, mSoundPool!!.load(context, 2131689477, 1))
-        mSoundResource!!.put(2131296465, mSoundPool!!.load(context, 2131689472, 1))
-        mSoundResource!!.put(2131296475, mSoundPool!!.load(context, 2131689474, 1))
-        mSoundResource!!.put(2131296472, mSoundPool!!.load(context, 2131689475, 1))
-        mSoundResource!!.put(2131296480, mSoundPool!!.load(context, 2131689485, 1))
-        mSoundResource!!.put(2131296489, mSoundPool!!.load(context, 2131689484, 1))
-        mSoundResource!!.put(2131296459, mSoundPool!!.load(context, 2131689489, 1))
+        mSoundResource!!.put(R.id.calc_btn_equal, mSoundPool!!.load(context, R.raw.calc_key_equal, 1))
+        mSoundResource!!.put(R.id.calc_btn_clear, mSoundPool!!.load(context, R.raw.calc_key_clear, 1))
+        mSoundResource!!.put(R.id.calc_btn_erase, mSoundPool!!.load(context, R.raw.calc_key_erase, 1))
+        mSoundResource!!.put(R.id.calc_btn_div, mSoundPool!!.load(context, R.raw.calc_key_div, 1))
+        mSoundResource!!.put(R.id.calc_btn_mul, mSoundPool!!.load(context, R.raw.calc_key_mul, 1))
+        mSoundResource!!.put(R.id.calc_btn_sub, mSoundPool!!.load(context, R.raw.calc_key_sub, 1))
+        mSoundResource!!.put(R.id.calc_btn_add, mSoundPool!!.load(context, R.raw.calc_key_add, 1))
         mSoundResource!!.put(
             tapSoundPool,
             mSoundPool!!.load(context, R.raw.keyboard_voice_four_star_generic, 1)

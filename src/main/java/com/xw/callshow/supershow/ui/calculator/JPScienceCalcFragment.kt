@@ -97,18 +97,18 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
             .setOnPageChangedListener { Log.e("guide ", "引导页切换：$it") }
 
         val component = NormalGuideCXComponent.newComponent()
-            .setLayout(2131493080, R.id.tv_good)
+            .setLayout(R.layout.cx_guide_science_page_one, R.id.tv_good)
             .setCancelable(false)
             .setOnLayoutInflatedListener { view, controller ->
                 val img1 = view!!.findViewById<ImageView>(R.id.iv_left_scroll)
                 val img2 = view.findViewById<ImageView>(R.id.iv_right_scroll)
-                Glide.with(requireActivity()).load(2131558697).into(img1)
-                Glide.with(requireActivity()).load(2131558709).into(img2)
+                Glide.with(requireActivity()).load(R.mipmap.calc_guide_left_scroll).into(img1)
+                Glide.with(requireActivity()).load(R.mipmap.calc_guide_right_scroll).into(img2)
             }
         builder.addComponent(component)
 
         val component2 = NormalGuideCXComponent.newComponent()
-            .setLayout(2131493081)
+            .setLayout(R.layout.cx_guide_science_page_two)
             .setCancelable(false)
             .setOnLayoutInflatedListener { view, controller ->
                 val textView = view.findViewById<TextView>(R.id.tv_good)
@@ -123,7 +123,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
     }
 
     override fun setLayoutResId(): Int {
-        return 2131492961
+        return R.layout.ca_science_frag_cx
     }
 
     /**
@@ -156,7 +156,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
         presenterCX.setOnInputListener(object : CXSciencePresenter.InputJPListener {
             override fun onCurrentValue(value: String?) {
                 val caEditText = view!!.findViewById<CaEditText>(R.id.et_ca_input)
-                caEditText.setTextColor(resources.getColor(2131099704))
+                caEditText.setTextColor(resources.getColor(R.color.ca_cal_input_text_cx))
                 (view!!.findViewById<View>(R.id.et_ca_input) as CaEditText).setText(value)
             }
 
@@ -186,7 +186,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
             override fun onEqualResult(result: String?) {
                 isCurrentValue = false
                 val caEditText = view!!.findViewById<CaEditText>(R.id.et_ca_input)
-                caEditText.setTextColor(resources.getColor(2131099697))
+                caEditText.setTextColor(resources.getColor(R.color.ca_cal_input_equal_text_cx))
 
                 if (result != null && !EasyPermissionUtils.isEmpty(result)) {
                     var integer = result
@@ -320,7 +320,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 mHistoryPopupWindow?.showAsDropDown(view!!.findViewById<LinearLayout>(R.id.ll_science_top))
             }
             R.id.calc_btn_negate -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenterCX.onDigitBtnClicked("n!")
             }
             R.id.calc_btn_add -> {
@@ -340,7 +340,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 presenterCX.onDigitBtnClicked("-")
             }
             R.id.calc_btn_angle -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 // The button label is the only source of the current mode. If the label matches
                 // neither string, the last value of system is sent again.
                 if (view!!.findViewById<Button>(R.id.calc_btn_angle).text == "角度制") {
@@ -355,15 +355,15 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 presenterCX.onDigitBtnClicked(system)
             }
             R.id.calc_btn_prescribe -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenterCX.onDigitBtnClicked("√")
             }
             R.id.calc_btn_e -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenterCX.onDigitBtnClicked("e")
             }
             R.id.calc_btn_lg -> {
-                CXSoundVibrationTool.startSoundAndVibrator(100000)
+                CXSoundVibrationTool.startSoundAndVibrator(CXSoundVibrationTool.tapSoundPool)
                 presenterCX.onDigitBtnClicked("lg")
             }
             R.id.calc_btn_erase -> {

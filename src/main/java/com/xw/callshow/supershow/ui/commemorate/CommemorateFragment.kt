@@ -94,6 +94,6 @@ class CommemorateFragment : BaseCXFragment() {
     }
 
     override fun setLayoutResId(): Int {
-        return 2131492958
+        return R.layout.fragment_commemorate
     }
 }

@@ -22,7 +22,7 @@ internal suspend fun RingCXFragment.loadColumnList() {
         // A fresh 32-character hex string for every request, made from a UUID with its dashes
         // removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val listBean = CXCoomonCXRetrofitClient(4).service.getColumnList(map)
+        val listBean = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service.getColumnList(map)
 
         // The indicator is stopped before the data check, so it also ends when data is null.
         if (from == 0)
@@ -60,7 +60,7 @@ internal suspend fun RingCXFragment.loadColumnList() {
                 }
                 columnMPListAdapter?.notifyDataSetChanged()
             } else {
-                type = 0
+                type = RingCXFragment.TYPE_COLUMN
                 play(columnList[position].audiourl)
 
                 for (data in columnList) {

@@ -364,7 +364,7 @@ class RingCXFragment : BaseCXFragment() {
                 map["px"] = searchFrom
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val listBean = CXCoomonCXRetrofitClient(4).service.getSearchList(map)
+                val listBean = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service.getSearchList(map)
                 if (searchFrom == 0) refreshLayout2.finishRefresh() else refreshLayout2.finishLoadMore()
 
                 val data = listBean.data ?: return@launch

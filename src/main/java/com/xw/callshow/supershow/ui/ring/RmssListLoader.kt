@@ -22,7 +22,7 @@ class RmssListLoader(val fragment: RingCXFragment) {
             map["a"] = RingCXFragment.APP_KEY
             map["tc"] = UUID.randomUUID().toString().replace("-", "")
             val rmSearchBean = Ref.ObjectRef<RmSearchBean>()
-            rmSearchBean.element = CXCoomonCXRetrofitClient(4).service.getHotSearch(map)
+            rmSearchBean.element = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service.getHotSearch(map)
             val words = rmSearchBean.element.data ?: return
 
             val container = fragment.requireView().findViewById<ViewGroup>(R.id.gl_ring_rmss)

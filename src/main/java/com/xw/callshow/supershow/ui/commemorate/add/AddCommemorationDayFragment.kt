@@ -228,7 +228,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
 
     override fun setLayoutResId(): Int {
         // layout resource of this fragment
-        return 2131492955
+        return R.layout.fragment_add_commemoration_day
     }
 
     fun initCommemorationDayData(commemorationDay: CommemorationDay) {

@@ -77,7 +77,7 @@ class AddScheduleFragment : BaseCXFragment() {
     internal var remarkString: String = ""
 
     override fun setLayoutResId(): Int {
-        return 2131492956
+        return R.layout.fragment_add_schedule
     }
 
     @SuppressLint("CheckResult")
@@ -247,7 +247,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.GONE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(2131099735, null))
+            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
             val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
             remindView2.setText("提醒")
             val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
@@ -256,7 +256,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.GONE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(2131099735, null))
+            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
 
             // Types map as follows: 1 is no reminder, 2 is at the start time, 3 to 8 are fixed
             // lead times, and 9 is a custom lead time. The offset passed to addTime is in seconds,
@@ -266,7 +266,7 @@ class AddScheduleFragment : BaseCXFragment() {
                     val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
                     remindView.visibility = View.GONE
                     val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-                    ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(2131099735, null))
+                    ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
                     val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
                     remindView2.setText("提醒")
                     val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
@@ -387,7 +387,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.VISIBLE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(2131099737, null))
+            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider_list, null))
 
             val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
             remindTitle.setText("提醒次数")

@@ -14,7 +14,7 @@ class CategoryItemClick(private val fragment: AddScheduleFragment) : RxUtils.OnE
         ClickGuard.runGuarded(fragment.requireActivity()) {
         CategorySettingActivity.actionStart(
             fragment.requireActivity(),
-            10003,
+            AddScheduleFragment.REQUEST_CODE_CATEGORY_SETTING,
             fragment.categoryId,
             fragment.categoryString
         )

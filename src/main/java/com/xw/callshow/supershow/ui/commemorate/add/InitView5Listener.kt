@@ -9,10 +9,10 @@ internal class InitView5Listener(
 
     override fun onEventClick() {
         PermissionHelper.requestPermission(fragment.requireActivity()) {
-            // Opens reminder settings with the current remindList, tagged with request code 10001.
+            // Opens reminder settings with the current remindList, tagged with REQUEST_CODE_REMINDER_SETTING.
             ReminderSettingActivity.actionStart(
                 fragment.requireActivity(),
-                10001,
+                AddScheduleFragment.REQUEST_CODE_REMINDER_SETTING,
                 fragment.remindList
             )
         }

@@ -13,7 +13,7 @@ class RemarksItemClick(private val fragment: AddScheduleFragment) : RxUtils.OnEv
         // Opens with the remark text the fragment holds when the click runs.
         RemarksSettingActivity.actionStart(
             fragment.requireActivity(),
-            10004,
+            AddScheduleFragment.REQUEST_CODE_REMARKS_SETTING,
             fragment.remarkString
         )
         }

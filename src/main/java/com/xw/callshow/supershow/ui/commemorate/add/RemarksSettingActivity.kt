@@ -19,7 +19,7 @@ class RemarksSettingActivity:BaseCXActivity() {
 
     override fun setLayoutId(): Int {
         // layout resource id
-        return 2131492900
+        return R.layout.activity_remarks_setting
     }
 
     @SuppressLint("SetTextI18n")

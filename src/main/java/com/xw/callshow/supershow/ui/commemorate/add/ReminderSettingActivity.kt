@@ -47,7 +47,7 @@ class ReminderSettingActivity : BaseCXActivity() {
     }
 
 
-    override fun setLayoutId(): Int = 2131492901
+    override fun setLayoutId(): Int = R.layout.activity_reminder_setting
 
     override fun initData() {
         // When the list is null or empty, option 1 is the default. Types outside 1..9 match no
@@ -83,7 +83,7 @@ class ReminderSettingActivity : BaseCXActivity() {
         StatusBarUtil.darkMode(this, true)
         findViewById<TextView>(R.id.tv_title).text = "提醒设置"
         findViewById<TextView>(R.id.tv_right_title).text = " 保存 "
-        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(2131099697, null))
+        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(R.color.ca_cal_input_equal_text_cx, null))
         findViewById<TextView>(R.id.reminder_setting_tip).text = "提示：只有当您开启了${resources.getString(R.string.app_name)}的系统通知，并且将${resources.getString(R.string.app_name)}加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { initReminderSettingDialog() }
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_right_title), object : RxUtils.OnEvent {

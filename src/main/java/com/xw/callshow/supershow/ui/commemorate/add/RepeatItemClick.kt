@@ -13,7 +13,7 @@ class RepeatItemClick(private val fragment: AddScheduleFragment) : RxUtils.OnEve
         // Passes the fragment's repeat state and begin date as they stand when the click runs.
         RepeatSettingActivity.actionStart(
             fragment.requireActivity(),
-            10002,
+            AddScheduleFragment.REQUEST_CODE_REPEAT_SETTING,
             fragment.repeatState,
             fragment.mBeginYear,
             fragment.mBeginMonth,

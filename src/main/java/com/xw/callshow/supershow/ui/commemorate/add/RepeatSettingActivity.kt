@@ -24,7 +24,7 @@ class RepeatSettingActivity : BaseCXActivity(){
 
     override fun setLayoutId(): Int {
         // layout resource id
-        return  2131492902
+        return  R.layout.activity_repeat_setting
     }
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
@@ -38,7 +38,7 @@ class RepeatSettingActivity : BaseCXActivity(){
         // color resource id
         findViewById<TextView>(R.id.tv_right_title).setTextColor(
             resources.getColor(
-                2131099697,
+                R.color.ca_cal_input_equal_text_cx,
                 null))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             if (defaultRepeatState == repeatState) {

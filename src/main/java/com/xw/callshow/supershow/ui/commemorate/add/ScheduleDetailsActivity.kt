@@ -343,7 +343,7 @@ class ScheduleDetailsActivity : BaseCXActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492904
+        return R.layout.activity_schedule_details
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -352,7 +352,7 @@ class ScheduleDetailsActivity : BaseCXActivity() {
         StatusBarUtil.darkMode(this,true)
         findViewById<TextView>(R.id.schedule_details_tv_title).text = "日程详情"
         findViewById<TextView>(R.id.schedule_details_tv_right_title).text = " 编辑 "
-        findViewById<TextView>(R.id.schedule_details_tv_right_title).setTextColor(resources.getColor(2131099696, null))
+        findViewById<TextView>(R.id.schedule_details_tv_right_title).setTextColor(resources.getColor(R.color.comm_edit_text, null))
         findViewById<ImageView>(R.id.schedule_details_iv_back).setOnClickListener{
             finish()
         }

@@ -44,7 +44,7 @@ class CommemorationDayActivity : BaseCXActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492898
+        return R.layout.activity_commemoration_day
     }
 
     private fun initCommemorationDayPopWindow() {
@@ -75,7 +75,7 @@ class CommemorationDayActivity : BaseCXActivity() {
                     }
                 }
             }
-        }, 2131492985, 1)
+        }, R.layout.layout_commemoration_day_popwindow, 1)
     }
 
     internal fun initDeletingState() {
@@ -94,7 +94,7 @@ class CommemorationDayActivity : BaseCXActivity() {
                 // Leaving delete mode clears every selection, so entering it again starts with
                 // nothing checked.
                 tv_commemoration_day_right_title.text = ""
-                tv_commemoration_day_right_title.backgroundResource = 2131558535
+                tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
                 CXCommemorationDayListAdapter?.setLockDrag(false)
 
                 for (i in 0 until commemorationDays.size) {
@@ -115,7 +115,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             rcv_commemoration_day_list.visibility = View.GONE
             ll_commemoration_day_empty.visibility = View.VISIBLE
             tv_commemoration_day_right_title.text = ""
-            tv_commemoration_day_right_title.backgroundResource = 2131558535
+            tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
             CXCommemorationDayListAdapter?.setLockDrag(false)
             rl_commemoration_day_delete_all.visibility = View.GONE
             commemoration_day_list_check.isChecked = false
@@ -166,7 +166,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             rcv_commemoration_day_list.visibility = View.GONE
             ll_commemoration_day_empty.visibility = View.VISIBLE
             tv_commemoration_day_right_title.text = ""
-            tv_commemoration_day_right_title.backgroundResource = 2131558535
+            tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
             CXCommemorationDayListAdapter?.setLockDrag(false)
             rl_commemoration_day_delete_all.visibility = View.GONE
             commemoration_day_list_check.isChecked = false
@@ -198,7 +198,7 @@ class CommemorationDayActivity : BaseCXActivity() {
         StatusBarUtil.setPaddingSmart(this, rl_commemoration_day_top)
         StatusBarUtil.darkMode(this, true)
         tv_commemoration_day_title.text = "纪念日列表"
-        tv_commemoration_day_right_title.backgroundResource = 2131558535
+        tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
         rcv_commemoration_day_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         CXCommemorationDayListAdapter = CXCommemorationDayListAdapter()
         rcv_commemoration_day_list.adapter = CXCommemorationDayListAdapter

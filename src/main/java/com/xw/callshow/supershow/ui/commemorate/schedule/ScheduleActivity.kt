@@ -7,6 +7,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.adapter.CXScheduleAdapter
 import com.xw.callshow.supershow.ui.base.BaseCXActivity
 import com.xw.callshow.supershow.ui.commemorate.add.AddActivity
@@ -45,7 +46,7 @@ class ScheduleActivity : BaseCXActivity() {
         }
     }
 
-    override fun setLayoutId(): Int = 2131492903
+    override fun setLayoutId(): Int = R.layout.activity_schedule_list
 
     /**
      * 按日期将日程分组
@@ -108,7 +109,7 @@ class ScheduleActivity : BaseCXActivity() {
         StatusBarUtil.setPaddingSmart(this, include)
         StatusBarUtil.darkMode(this, true)
         tv_title.text = "日程列表"
-        setTextStyle(tv_right_title, 2131558443)
+        setTextStyle(tv_right_title, R.mipmap.comm_ic_schedule_add)
         rcv_schedule_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         CXScheduleAdapter = CXScheduleAdapter(this)
         rcv_schedule_list.adapter = CXScheduleAdapter
