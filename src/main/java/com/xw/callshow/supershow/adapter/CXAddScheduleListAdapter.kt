@@ -8,13 +8,13 @@ import com.xw.callshow.supershow.util.DateUtils
 import java.text.DecimalFormat
 import java.util.Calendar
 
-import common.adapter.base.recycler.core.BaseRecAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Shows one row per reminder option, each with the reminder time worked out back from the begin
  * date given to setBeginDate.
  */
-class CXAddScheduleListAdapter : BaseRecAdapter<RemindSettingBean, BaseViewHolder>(R.layout.activity_common_set_time_item) {
+class CXAddScheduleListAdapter : BaseQuickAdapter<RemindSettingBean, BaseViewHolder>(R.layout.activity_common_set_time_item) {
 
     private var beginYear = 0
     private var beginMonth = 0

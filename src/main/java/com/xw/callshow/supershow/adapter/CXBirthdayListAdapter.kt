@@ -10,11 +10,11 @@ import com.xw.callshow.supershow.ui.commemorate.birthday.bean.Birthday
 import com.xw.callshow.supershow.util.CXLunarUtil
 import com.xw.callshow.supershow.util.DateUtils
 
-import common.adapter.base.recycler.core.BaseRecAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.chauthai.swipereveallayout.ViewBinderHelper
 
-class CXBirthdayListAdapter : BaseRecAdapter<Birthday, BaseViewHolder>(R.layout.birthday_item_layout) {
+class CXBirthdayListAdapter : BaseQuickAdapter<Birthday, BaseViewHolder>(R.layout.birthday_item_layout) {
 
     var binderHelper: ViewBinderHelper?
 

@@ -7,11 +7,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.CategorySettingBean
 
-import common.adapter.base.recycler.core.BaseRecAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import helper.view.background.ViewHelper
 
-class CXCategorySettingAdapter : BaseRecAdapter<CategorySettingBean, BaseViewHolder>(R.layout.category_setting_item) {
+class CXCategorySettingAdapter : BaseQuickAdapter<CategorySettingBean, BaseViewHolder>(R.layout.category_setting_item) {
 
     /**
      * -1 leaves every row unchecked until setCompoundDrawables' caller sets an id, unless an item

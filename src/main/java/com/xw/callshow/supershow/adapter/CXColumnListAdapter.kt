@@ -8,11 +8,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.model.ColumnListBean
 
-import common.adapter.base.recycler.core.BaseRecAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import common.view.click.util.ext.ViewClickUtils
 
-class CXColumnListAdapter : BaseRecAdapter<ColumnListBean.Data, BaseViewHolder>(R.layout.item_column_list) {
+class CXColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.layout.item_column_list) {
 
     private var mLinstener: Linstener? = null
 

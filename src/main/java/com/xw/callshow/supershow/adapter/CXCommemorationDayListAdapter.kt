@@ -11,7 +11,7 @@ import com.xw.callshow.supershow.ui.commemorate.commemoration.bean.Commemoration
 import com.xw.callshow.supershow.util.CXLunarUtil
 import com.xw.callshow.supershow.util.DateUtils
 
-import common.adapter.base.recycler.core.BaseRecAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import java.util.Calendar
 import java.util.Date
@@ -21,7 +21,7 @@ import java.util.Date
  * days gone by since the date and days to its next anniversary; swiped open, a row shows edit and
  * delete.
  */
-class CXCommemorationDayListAdapter : BaseRecAdapter<CommemorationDay, BaseViewHolder>(R.layout.commemoration_day_item_layout) {
+class CXCommemorationDayListAdapter : BaseQuickAdapter<CommemorationDay, BaseViewHolder>(R.layout.commemoration_day_item_layout) {
 
     private val viewBinderHelper: ViewBinderHelper = ViewBinderHelper()
 
