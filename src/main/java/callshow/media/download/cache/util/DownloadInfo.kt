@@ -22,9 +22,6 @@ class DownloadInfo {
     @Volatile
     var total: Long = -1
 
-    val key: String?
-        get() = md5
-
     /** The finished file. */
     val path: String
         get() = File(dir, name).path

@@ -23,7 +23,7 @@ class FileCache(private val cacheDir: String) {
      * outcome on the main thread.
      */
     fun load(info: DownloadInfo, listener: DownloadListener): DownloadInfo {
-        val key = info.key ?: ""
+        val key = info.md5 ?: ""
         val known = entries[key]
         if (known != null && known.status == DownloadInfo.STATUS_FINISHED && File(known.path).exists()) {
             listener.onAlreadyDownload()

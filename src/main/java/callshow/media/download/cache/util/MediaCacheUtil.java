@@ -104,7 +104,7 @@ public class MediaCacheUtil {
 			if (load != null) {
 				// An entry that is not STATUS_FINISHED is removed from the cache, yet is still returned.
 				if(load.getStatus()!=DownloadInfo.STATUS_FINISHED){
-					cache.remove(load.getKey());
+					cache.remove(load.getMd5());
 				}
 				return load;
 			}
@@ -140,7 +140,7 @@ public class MediaCacheUtil {
 			load = cache.load(downloadInfo, listener);
 			if(load!=null){
 				if(load.getStatus()!=DownloadInfo.STATUS_FINISHED){
-					cache.remove(load.getKey());
+					cache.remove(load.getMd5());
 				}
 				return load;
 			}

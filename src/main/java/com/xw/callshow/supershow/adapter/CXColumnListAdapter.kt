@@ -37,7 +37,7 @@ class CXColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder
         }
 
         // 是否正在播放
-        if (item.isPlaying) {
+        if (item.playing) {
             holder.setGone(R.id.item_num_text, true)
             holder.setVisible(R.id.item_num_play, true)
             holder.setImageResource(R.id.item_num_play, R.drawable.ic_column_playing)

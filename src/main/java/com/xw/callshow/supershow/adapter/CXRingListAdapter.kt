@@ -53,7 +53,7 @@ class CXRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
         }
 
         // The label names what a tap will do. A playing row offers 暂停 and an idle row offers 播放.
-        if (item.isPlaying) {
+        if (item.playing) {
             holder.setImageResource(R.id.iv_play_status, R.mipmap.ic_play)
             holder.setText(R.id.tv_play_pause, "暂停")
         } else {

@@ -34,7 +34,7 @@ class CXSearchAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.
 
         // A playing row replaces the rank number with the play icon, a grey background and the
         // playing tag.
-        if (item.isPlaying) {
+        if (item.playing) {
             holder.setGone(R.id.tv_position, true)
             holder.setVisible(R.id.iv_play_red, true)
             holder.setImageResource(R.id.iv_play_red, R.mipmap.ic_play)

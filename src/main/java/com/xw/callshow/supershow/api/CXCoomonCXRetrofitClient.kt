@@ -11,18 +11,12 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class CXCoomonCXRetrofitClient(type: Int) {
 
-    private val apiService: CXApiService = Retrofit.Builder()
+    val service: CXApiService = Retrofit.Builder()
         .baseUrl(baseUrl(type))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(CXApiService::class.java)
-
-    fun getService(): CXApiService = apiService
-
-    @get:JvmName("serviceOf")
-    val service: CXApiService
-        get() = apiService
 
     companion object {
         const val TYPE_APP = 2

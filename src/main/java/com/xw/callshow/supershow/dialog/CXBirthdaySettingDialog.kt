@@ -62,7 +62,7 @@ class CXBirthdaySettingDialog(val activity: Activity?, private var isLunar: Bool
         // 2; the time of day stays at the current time.
         calendar[year, month - 1] = day
         if (isLunar) {
-            birthdaySettingYearMonthDay!!.setLunarDate(LunarCalendarData(calendar), switch = false)
+            birthdaySettingYearMonthDay!!.setCalendarData(LunarCalendarData(calendar), isGregorian = false)
         } else {
             birthdaySettingYearMonthDay!!.setCalendar(calendar)
         }

@@ -13,7 +13,7 @@ import com.xw.callshow.supershow.util.DateUtils
 import com.xw.callshow.supershow.util.ToastUtils
 import com.xw.callshow.supershow.view.GregorianLunarCalendarDialog
 import java.util.Calendar
-import calendarkit.common.lunar.core.data.LunarCalendarData as LunarCalendar
+import calendarkit.common.lunar.core.data.LunarCalendarData
 import lib.common.calendar.calendar.util.PermissionUtils
 
 class CXCommemorationDayDialog(
@@ -79,7 +79,7 @@ class CXCommemorationDayDialog(
         // index 2 (March). The current time of day is kept.
         calendar.set(year, month - 1, day)
         if (isLunar) {
-            commemorationDayYearMonthDay!!.setCalendarData(LunarCalendar(calendar), false)
+            commemorationDayYearMonthDay!!.setCalendarData(LunarCalendarData(calendar), false)
         } else {
             commemorationDayYearMonthDay!!.setCalendar(calendar)
         }
@@ -93,9 +93,9 @@ class CXCommemorationDayDialog(
                 context!!
             ) {
                 if (isChecked) {
-                    commemorationDayYearMonthDay!!.switchToLunar()
+                    commemorationDayYearMonthDay!!.enableLunarCalendar()
                 } else {
-                    commemorationDayYearMonthDay!!.switchToGregorian()
+                    commemorationDayYearMonthDay!!.disableLunarCalendar()
                 }
             }
         }

@@ -19,11 +19,7 @@ class ColumnListBean {
         /** Audio file URL (.aac). */
         var audiourl: String? = null
 
-        /** Whether this row is the one playing; written as playing, read as isPlaying. */
-        @JvmField
+        /** Whether this row is the one playing. */
         var playing = false
-
-        val isPlaying: Boolean
-            get() = playing
     }
 }

@@ -56,17 +56,12 @@ class GregorianLunarCalendarDialog @JvmOverloads constructor(
     }
 
     /**
-     * Shows the date of data; switch true shows it in Gregorian mode, false in lunar mode.
+     * Shows the date of data; isGregorian true shows it in Gregorian mode, false in lunar mode.
      */
-    fun setLunarDate(data: LunarCalendarData, switch: Boolean) {
-        isGregorian = switch
+    fun setCalendarData(data: LunarCalendarData, isGregorian: Boolean) {
+        this.isGregorian = isGregorian
         solar = data.calendar.clone() as Calendar
         showDate()
-    }
-
-    /** Same as setLunarDate: isGregorian false shows the date in lunar mode. */
-    fun setCalendarData(data: LunarCalendarData, isGregorian: Boolean) {
-        setLunarDate(data, isGregorian)
     }
 
     fun setNumberPickerYearVisibility(visibility: Int) {
@@ -83,14 +78,6 @@ class GregorianLunarCalendarDialog @JvmOverloads constructor(
     fun disableLunarCalendar() {
         isGregorian = true
         showDate()
-    }
-
-    fun switchToLunar() {
-        enableLunarCalendar()
-    }
-
-    fun switchToGregorian() {
-        disableLunarCalendar()
     }
 
     fun setOnDateChangedListener(listener: OnDateChangedListener) {

@@ -83,7 +83,7 @@ class CTHomeFragment : BaseCXFragment() {
                 hashMap["px"] = 0
                 hashMap["ps"] = 20
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                var videoSub = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).getService()
+                var videoSub = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service
                     .getVideoSub(hashMap)
                 val cols = videoSub.data?.cols
                 if (cols != null) {
@@ -159,7 +159,7 @@ class CTHomeFragment : BaseCXFragment() {
                 hashMap["px"] = from
                 hashMap["ps"] = 20
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val data = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).getService()
+                val data = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service
                     .getVideoList(hashMap)
                 // The indicator matching the request kind is closed before the payload is checked,
                 // so it stops even when data is null.
