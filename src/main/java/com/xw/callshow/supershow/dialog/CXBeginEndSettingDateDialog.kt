@@ -24,16 +24,16 @@ import java.util.Calendar
 class CXBeginEndSettingDateDialog(
     context: Context,
     private val type: Int = 1,
-    private val year1: Int,
-    private val month1: Int,
-    private val day1: Int,
-    private val hours1: Int,
-    private val minutes1: Int,
-    private val year2: Int,
-    private val month2: Int,
-    private val day2: Int,
-    private val hours2: Int,
-    private val minutes2: Int
+    private val beginYear: Int,
+    private val beginMonth: Int,
+    private val beginDay: Int,
+    private val beginHours: Int,
+    private val beginMinutes: Int,
+    private val endYear: Int,
+    private val endMonth: Int,
+    private val endDay: Int,
+    private val endHours: Int,
+    private val endMinutes: Int
 ) :
     Dialog(context, R.style.MyDialog) {
 
@@ -78,12 +78,12 @@ class CXBeginEndSettingDateDialog(
             beginEndDateSetSwitch?.visibility = View.GONE
             // A stored 0 falls back to the current clock. An hour or minute of exactly 0 is also
             // treated as unset and replaced by the current value.
-            beginEndDateSetYear?.value = if (year1 == 0) calendar.get(Calendar.YEAR) else year1
+            beginEndDateSetYear?.value = if (beginYear == 0) calendar.get(Calendar.YEAR) else beginYear
             // Calendar.MONTH counts from 0, so March comes back as 2 and becomes 3 here.
-            beginEndDateSetMonth?.value = if (month1 == 0) calendar.get(Calendar.MONTH) + 1 else month1
-            beginEndDateSetDay?.value = if (day1 == 0) calendar.get(Calendar.DATE) else day1
-            beginEndDateSetHours?.value = if (hours1 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours1
-            beginEndDateSetMinutes?.value = if (minutes1 == 0) calendar.get(Calendar.MINUTE) else minutes1
+            beginEndDateSetMonth?.value = if (beginMonth == 0) calendar.get(Calendar.MONTH) + 1 else beginMonth
+            beginEndDateSetDay?.value = if (beginDay == 0) calendar.get(Calendar.DATE) else beginDay
+            beginEndDateSetHours?.value = if (beginHours == 0) calendar.get(Calendar.HOUR_OF_DAY) else beginHours
+            beginEndDateSetMinutes?.value = if (beginMinutes == 0) calendar.get(Calendar.MINUTE) else beginMinutes
             updateTodayState(
                 year = beginEndDateSetYear!!.value,
                 month = beginEndDateSetMonth!!.value,
@@ -94,11 +94,11 @@ class CXBeginEndSettingDateDialog(
             // The switch only appears when picking the end time. When hidden, it still reports its
             // checked state to the listener.
             beginEndDateSetSwitch?.visibility = View.VISIBLE
-            beginEndDateSetYear?.value = if (year2 == 0) calendar.get(Calendar.YEAR) else year2
-            beginEndDateSetMonth?.value = if (month2 == 0) calendar.get(Calendar.MONTH) + 1 else month2
-            beginEndDateSetDay?.value = if (day2 == 0) calendar.get(Calendar.DATE) else day2
-            beginEndDateSetHours?.value = if (hours2 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours2
-            beginEndDateSetMinutes?.value = if (minutes2 == 0) calendar.get(Calendar.MINUTE) else minutes2
+            beginEndDateSetYear?.value = if (endYear == 0) calendar.get(Calendar.YEAR) else endYear
+            beginEndDateSetMonth?.value = if (endMonth == 0) calendar.get(Calendar.MONTH) + 1 else endMonth
+            beginEndDateSetDay?.value = if (endDay == 0) calendar.get(Calendar.DATE) else endDay
+            beginEndDateSetHours?.value = if (endHours == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHours
+            beginEndDateSetMinutes?.value = if (endMinutes == 0) calendar.get(Calendar.MINUTE) else endMinutes
             updateTodayState(
                 year = beginEndDateSetYear!!.value,
                 month = beginEndDateSetMonth!!.value,
@@ -211,7 +211,7 @@ class CXBeginEndSettingDateDialog(
                     if (type == 1) {
                         //比较时间，结束时间早于或等于开始时间时标记
                         if (DateUtils.isBeforeAndEqual(
-                                "${year2}-${month2}-${day2} ${hours2}:${minutes2}",
+                                "${endYear}-${endMonth}-${endDay} ${endHours}:${endMinutes}",
                                 "${year}-${month}-${day} ${hours}:${minutes}"
                             )
                         ) {
@@ -240,7 +240,7 @@ class CXBeginEndSettingDateDialog(
                     } else {
                         //比较时间，结束时间不能早于或等于开始时间
                         if (DateUtils.isBefore(
-                                "${year1}-${month1}-${day1} ${hours1}:${minutes1}",
+                                "${beginYear}-${beginMonth}-${beginDay} ${beginHours}:${beginMinutes}",
                                 "${year}-${month}-${day} ${hours}:${minutes}"
                             )
                         ) {

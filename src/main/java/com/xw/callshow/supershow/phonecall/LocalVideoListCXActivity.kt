@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  * by the home screen only after the storage permission was granted.
  */
 class LocalVideoListCXActivity : BaseCXActivity() {
-    private var launch: Job? = null
+    private var scanJob: Job? = null
     var localVideoAdapter: LocalVideoAdapter? = null
 
     override fun setLayoutId(): Int = R.layout.cx_activity_local_video_list
@@ -55,7 +55,7 @@ class LocalVideoListCXActivity : BaseCXActivity() {
 
     override fun initData() {
         // The walk over the whole storage runs off the main thread; the list is shown when it ends.
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        scanJob = CoroutineScope(Dispatchers.Main).launch {
             val videos = withContext(Dispatchers.IO) {
                 val found = mutableListOf<File>()
                 findVideos(Environment.getExternalStorageDirectory(), found)
@@ -104,7 +104,7 @@ class LocalVideoListCXActivity : BaseCXActivity() {
     }
 
     override fun onDestroy() {
-        launch?.cancel()
+        scanJob?.cancel()
         super.onDestroy()
     }
 

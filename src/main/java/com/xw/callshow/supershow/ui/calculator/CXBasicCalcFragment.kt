@@ -285,12 +285,12 @@ class CXBasicCalcFragment: BaseCXFragment(), View.OnClickListener {
 
             }
             R.id.calc_btn_copy -> {
-                val et_number: String? = requireView().findViewById<CaEditText>(R.id.et_ca_input).text.toString()
+                val input: String? = requireView().findViewById<CaEditText>(R.id.et_ca_input).text.toString()
                 // An empty input is copied as "0".
-                val number = if (et_number?.length == 0){
+                val number = if (input?.length == 0){
                     "0"
                 }else{
-                   et_number
+                   input
                 }
                 CopyUtils.toCopy(number)
 

@@ -64,13 +64,13 @@ object CXSoundVibrationTool {
         mSoundResource = HashMap()
 
         if (mSoundPool == null) {
-            val buider = AudioAttributes.Builder()
-            buider.setUsage(AudioAttributes.USAGE_MEDIA)
-            buider.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-            val saBuider = SoundPool.Builder()
-            saBuider.setAudioAttributes(buider.build())
-            saBuider.setMaxStreams(16)
-            mSoundPool = saBuider.build()
+            val attributesBuilder = AudioAttributes.Builder()
+            attributesBuilder.setUsage(AudioAttributes.USAGE_MEDIA)
+            attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+            val poolBuilder = SoundPool.Builder()
+            poolBuilder.setAudioAttributes(attributesBuilder.build())
+            poolBuilder.setMaxStreams(16)
+            mSoundPool = poolBuilder.build()
         }
 
 

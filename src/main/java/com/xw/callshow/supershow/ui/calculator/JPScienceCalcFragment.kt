@@ -66,11 +66,11 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
     }
     var integerChinese: String = ""
     /**
-     * These initializers run in declaration order, so presenterCX and mHandler must stay above fm
-     * and sm, which share both.
+     * These initializers run in declaration order, so presenterCX and mHandler must stay above
+     * firstPage and secondPage, which share both.
      */
-    var fm: CXFirstKindFragment = CXFirstKindFragment(presenterCX, mHandler)
-    var sm: CXSecondKindFragment = CXSecondKindFragment(presenterCX, mHandler)
+    var firstPage: CXFirstKindFragment = CXFirstKindFragment(presenterCX, mHandler)
+    var secondPage: CXSecondKindFragment = CXSecondKindFragment(presenterCX, mHandler)
     var num = -1
     /**
      * The flag is set only when the second page's button is tapped. Neither page can be cancelled,
@@ -143,8 +143,8 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
     }
 
     override fun initView() {
-        mList.add(fm)
-        mList.add(sm)
+        mList.add(firstPage)
+        mList.add(secondPage)
         myAdapter = MyAdapter(
             requireActivity(),
             requireActivity().supportFragmentManager,
@@ -270,12 +270,12 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 //获得屏幕高
                 val screenHeight = requireActivity().windowManager.defaultDisplay.height
                 LogUtils.e("screen height $screenHeight")
-                val mreHeight = view!!.findViewById<LinearLayout>(R.id.ll_science_top).height
-                LogUtils.e("ll height $mreHeight")
+                val topHeight = view!!.findViewById<LinearLayout>(R.id.ll_science_top).height
+                LogUtils.e("ll height $topHeight")
                 LogUtils.e("reHeight height " + r.top)
                 // The popup fills the space below the top bar, less 43dp. For example, 2000 px
                 // screen − 600 px bar − 129 px (43dp at 3x) = 1271 px.
-                popHeight = screenHeight - mreHeight - SizeUtils.dp2px(43f)
+                popHeight = screenHeight - topHeight - SizeUtils.dp2px(43f)
                 LogUtils.e("pop height $popHeight")
             }
         })

@@ -23,8 +23,8 @@ class CommemorateFragment : BaseCXFragment() {
     override fun initView() {
         // Status bar padding goes on the top container so its content clears the status bar.
         val activity = requireActivity()
-        val activity1 = view!!.findViewById<LinearLayout>(R.id.ll_functional_display_all)
-        StatusBarUtil.setPaddingSmart(activity, activity1)
+        val topLayout = view!!.findViewById<LinearLayout>(R.id.ll_functional_display_all)
+        StatusBarUtil.setPaddingSmart(activity, topLayout)
         val rcLayout = view!!.findViewById<LinearLayout>(R.id.ll_rc)
         // The row and its "more" link open the same list screen. Keep the two handlers for each
         // section pointing to the same activity.

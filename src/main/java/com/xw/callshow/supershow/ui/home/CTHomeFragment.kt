@@ -49,8 +49,8 @@ import org.jetbrains.anko.support.v4.startActivity
  * kept in subId and the page index in from.
  */
 class CTHomeFragment : BaseCXFragment() {
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var categoryJob: Job? = null
+    private var videoListJob: Job? = null
     var videoCTSubAdapter: VideoCTSubAdapter? = null
     var videoCTListAdapter: VideoCTListAdapter? = null
     var subId: String? = null
@@ -75,7 +75,7 @@ class CTHomeFragment : BaseCXFragment() {
     }
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        categoryJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap = HashMap<String, Any>()
                 hashMap["a"] = "d0b23f78c27e9078"
@@ -83,9 +83,9 @@ class CTHomeFragment : BaseCXFragment() {
                 hashMap["px"] = 0
                 hashMap["ps"] = 20
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                var videoSub = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service
+                var subBean = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service
                     .getVideoSub(hashMap)
-                val cols = videoSub.data?.cols
+                val cols = subBean.data?.cols
                 if (cols != null) {
                     // The entry with this id is not shown as a category itself; its nested cols
                     // are appended after the other categories instead. If no entry matches, [0]
@@ -150,8 +150,8 @@ class CTHomeFragment : BaseCXFragment() {
 
     internal fun getDataList() {
         // A request still running for another category or page is dropped, so it cannot land last.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        videoListJob?.cancel()
+        videoListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap = HashMap<String, Any>()
                 hashMap["a"] = "d0b23f78c27e9078"
@@ -170,10 +170,10 @@ class CTHomeFragment : BaseCXFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.finishLoadMore()
                 }
-                val dto = data.data ?: return@launch
+                val items = data.data ?: return@launch
                 // A page with fewer than 10 items is treated as the last one, so load-more is
                 // turned off. Twenty are requested per page.
-                if (dto.size < 10) {
+                if (items.size < 10) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.setEnableLoadMore(false)
                 } else {
@@ -328,8 +328,8 @@ class CTHomeFragment : BaseCXFragment() {
         EventBus.getDefault().unregister(this)
         // Both jobs call requireView() when they resume, which throws once the view is gone, so
         // they are cancelled before the view is destroyed.
-        launch1?.cancel()
-        launch2?.cancel()
+        categoryJob?.cancel()
+        videoListJob?.cancel()
         super.onDestroyView()
     }
 

@@ -276,7 +276,7 @@ class RingCXFragment : BaseCXFragment() {
     }
 
     /**
-     * The history as SearchHistoryClickAction shows it: the store's list reversed.
+     * The history as HotWordClickAction shows it: the store's list reversed.
      */
     private fun showHistory() {
         val historyList = searchHiUtils!!.historyList

@@ -5,14 +5,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.api.CXCoomonCXRetrofitClient
-import com.xw.callshow.supershow.model.RmSearchBean
 import com.xw.callshow.supershow.util.LogUtils
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 /**
  * Loads the hot search words (热门搜索) of the ring tab and shows one tag per word; a tap on tag i
- * runs SearchHistoryClickAction for word i.
+ * runs HotWordClickAction for word i.
  */
 class RmssListLoader(val fragment: RingCXFragment) {
 
@@ -21,9 +19,8 @@ class RmssListLoader(val fragment: RingCXFragment) {
             val map = HashMap<String, Any>()
             map["a"] = RingCXFragment.APP_KEY
             map["tc"] = UUID.randomUUID().toString().replace("-", "")
-            val rmSearchBean = Ref.ObjectRef<RmSearchBean>()
-            rmSearchBean.element = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service.getHotSearch(map)
-            val words = rmSearchBean.element.data ?: return
+            val rmSearchBean = CXCoomonCXRetrofitClient(CXCoomonCXRetrofitClient.TYPE_CONTENT).service.getHotSearch(map)
+            val words = rmSearchBean.data ?: return
 
             val container = fragment.requireView().findViewById<ViewGroup>(R.id.gl_ring_rmss)
             container.removeAllViews()
@@ -31,7 +28,7 @@ class RmssListLoader(val fragment: RingCXFragment) {
                 val tag = LayoutInflater.from(fragment.requireContext())
                     .inflate(R.layout.item_ring_rmss_tag, container, false) as TextView
                 tag.text = words[i]
-                val action = SearchHistoryClickAction(this, rmSearchBean, i)
+                val action = HotWordClickAction(this, rmSearchBean, i)
                 tag.setOnClickListener { action(tag) }
                 container.addView(tag)
             }

@@ -111,8 +111,8 @@ class AddCommemorationDayFragment : BaseCXFragment() {
                     // Example: birthDay 3 and offset 1 give 2 days, so 2880 minutes; minus 1436
                     // minutes of the day already gone leaves 1444, scheduled as 86640 seconds
                     // minus the current second.
-                    val mms = birthDay - day.days[i].toInt()
-                    val minute = mms * 24 * 60
+                    val daysUntil = birthDay - day.days[i].toInt()
+                    val minute = daysUntil * 24 * 60
                     val min = minute - Config.getCurrentDayMinutes()
                     if (min > 0) {
                         Config.setupCommemorationDayClock(day, day.days[i].toInt(), min * 60 - calendar.get(Calendar.SECOND))
@@ -129,35 +129,35 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         this.mYear = year
         mMonth = month
         mDay = day
-        // ss holds the lunar month and day text for the solar mYear/mMonth/mDay, which stay solar
+        // lunar holds the lunar month and day text for the solar mYear/mMonth/mDay, which stay solar
         // in both modes.
-        val ss = CXLunarUtil.solarToLunar(year, month, day)
+        val lunar = CXLunarUtil.solarToLunar(year, month, day)
         if (isLunar) {
             // In lunar mode the main line shows the lunar date and the secondary line the
             // Gregorian one; solar mode swaps them.
-            requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date).text = "${mYear}年${ss[0]}${ss[1]}"
+            requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date).text = "${mYear}年${lunar[0]}${lunar[1]}"
             requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text = "公历：${mYear}年${mMonth}月${mDay}日"
         } else {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date).text = "${mYear}年${mMonth}月${mDay}日"
-            requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text = "农历：${mYear}年${ss[0]}${ss[1]}"
+            requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text = "农历：${mYear}年${lunar[0]}${lunar[1]}"
         }
         if (cDate!![0] == year && cDate!![1] == month && cDate!![2] == day) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "今天纪念日"
         } else {
-            var day1 = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
+            var dayCount = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
             // Example: if differentDays gives 400, this is the 2nd anniversary, 400 % 365 = 35
             // days have passed, and the text shows 330 days left.
-            val year11 = day1 / 365 + 1
-            day1 = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) % 365
-            val s = "距离" + year11 + "周年还有" + (365 - day1) + "天"
+            val anniversary = dayCount / 365 + 1
+            dayCount = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) % 365
+            val s = "距离" + anniversary + "周年还有" + (365 - dayCount) + "天"
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = s
         }
-        val cc = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
+        val daysSince = DateUtils.differentDays(Date(year - 1900, month - 1, day), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
         // Zero days apart shows the same-day label instead of a count.
-        if (cc == 0) {
+        if (daysSince == 0) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "纪念日当天"
         } else {
-            requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "已经有" + cc + "天"
+            requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "已经有" + daysSince + "天"
         }
     }
 

@@ -248,8 +248,8 @@ class AddScheduleFragment : BaseCXFragment() {
             remindView.visibility = View.GONE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
             ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
-            val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-            remindView2.setText("提醒")
+            val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+            remindTitle.setText("提醒")
             val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
             remindText.setText("不提醒")
         } else if (remindList!!.size == 1) {
@@ -267,20 +267,20 @@ class AddScheduleFragment : BaseCXFragment() {
                     remindView.visibility = View.GONE
                     val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
                     ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("提醒")
                     val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
                     remindText.setText("不提醒")
                 }
                 2 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("正点提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("正点提醒")
                     val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
                     remindText.setText("$mBeginYear-$mBeginMonth-$mBeginDay  $mBeginHour:${decimalFormat.format(mBeginMinute)}")
                 }
                 3 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("5分钟前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("5分钟前提醒")
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -5 * 60)
 
@@ -292,8 +292,8 @@ class AddScheduleFragment : BaseCXFragment() {
                         Calendar.MINUTE))}")
                 }
                 4 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("10分钟前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("10分钟前提醒")
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -10 * 60)
 
@@ -303,8 +303,8 @@ class AddScheduleFragment : BaseCXFragment() {
                         Calendar.MINUTE))}")
                 }
                 5 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("30分钟前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("30分钟前提醒")
 
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -30 * 60)
@@ -315,8 +315,8 @@ class AddScheduleFragment : BaseCXFragment() {
                         Calendar.MINUTE))}")
                 }
                 6 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("1小时前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("1小时前提醒")
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -60 * 60)
 
@@ -327,8 +327,8 @@ class AddScheduleFragment : BaseCXFragment() {
 
                 }
                 7 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("1天前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("1天前提醒")
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -24 * 60 * 60)
 
@@ -338,8 +338,8 @@ class AddScheduleFragment : BaseCXFragment() {
                         Calendar.MINUTE))}")
                 }
                 8 -> {
-                    val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                    remindView2.setText("3天前提醒")
+                    val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                    remindTitle.setText("3天前提醒")
                     calendar.time =
                         DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -72 * 60 * 60)
 
@@ -354,18 +354,18 @@ class AddScheduleFragment : BaseCXFragment() {
                     // minutes, which becomes an offset of -10800 seconds below.
                     val beforeTime = when (remindList!![0].customType) {
                         1 -> {
-                            val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                            remindView2.setText(remindList!![0].data.toString() + "分钟前提醒")
+                            val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                            remindTitle.setText(remindList!![0].data.toString() + "分钟前提醒")
                             remindList!![0].data
                         }
                         2 -> {
-                            val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                            remindView2.setText(remindList!![0].data.toString() + "小时前提醒")
+                            val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                            remindTitle.setText(remindList!![0].data.toString() + "小时前提醒")
                             60 * remindList!![0].data
                         }
                         3 -> {
-                            val remindView2 = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
-                            remindView2.setText(remindList!![0].data.toString() + "天前提醒")
+                            val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
+                            remindTitle.setText(remindList!![0].data.toString() + "天前提醒")
                             24 * 60 * (remindList!![0].data)
                         }
                         else -> {
@@ -581,13 +581,13 @@ class AddScheduleFragment : BaseCXFragment() {
         }
 
         val beginDate = requireView().findViewById<TextView>(R.id.add_schedule_begin_time_date)
-        RxUtils.doubleClick(beginDate, InitView3Listener(this))
+        RxUtils.doubleClick(beginDate, BeginTimeItemClick(this))
 
         val endDate = requireView().findViewById<TextView>(R.id.add_schedule_end_time_date)
-        RxUtils.doubleClick(endDate, InitView4Listener(this))
+        RxUtils.doubleClick(endDate, EndTimeItemClick(this))
 
         val remind = requireView().findViewById<TextView>(R.id.add_schedule_remind)
-        RxUtils.doubleClick(remind, InitView5Listener(this))
+        RxUtils.doubleClick(remind, RemindItemClick(this))
 
         val repeat = requireView().findViewById<TextView>(R.id.add_schedule_repeat)
         RxUtils.doubleClick(repeat, RepeatItemClick(this))

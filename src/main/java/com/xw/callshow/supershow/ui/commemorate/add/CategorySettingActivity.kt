@@ -64,7 +64,7 @@ class CategorySettingActivity : BaseCXActivity(){
         findViewById<TextView>(R.id.tv_right_title).setTextColor(this.resources.getColor(R.color.green_99B8A0,null))
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v: View? -> finish() }
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_right_title), CXOnEvent(this@CategorySettingActivity))
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_right_title), SaveClick(this@CategorySettingActivity))
 
         // Shows the categories as a three-column grid.
         findViewById<RecyclerView>(R.id.category_setting_recycler).layoutManager = GridLayoutManager(this@CategorySettingActivity,3)
@@ -146,15 +146,14 @@ class CategorySettingActivity : BaseCXActivity(){
     }
 
     // Hands the selected category back to the caller and closes the screen
-    internal class CXOnEvent( CXActivity : CategorySettingActivity) :
+    internal class SaveClick(private val activity: CategorySettingActivity) :
         RxUtils.OnEvent {
-        private val context = CXActivity
         /**
          * The selection is returned only after the user confirms. The "categoryId" and
          * "categoryString" extras are what the caller reads from the result.
          */
         override fun onEventClick() {
-            context.let {
+            activity.let {
                 DialogUtils.showConfirm(it){
                     val intent = Intent()
                     intent.putExtra("categoryId",categoryId)

@@ -8,29 +8,28 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.model.RmSearchBean
-import kotlin.jvm.internal.Ref
 import java.util.Collections
 
 /**
- * Handles a tap on history entry i. It fills the search box, records the term, refreshes the
+ * Handles a tap on hot word index. It fills the search box, records the term, refreshes the
  * history list and reruns the search.
  */
-internal class SearchHistoryClickAction(
+internal class HotWordClickAction(
     private val loader: RmssListLoader,
-    private val rmSearchBean: Ref.ObjectRef<RmSearchBean>,
-    private val i: Int
+    private val rmSearchBean: RmSearchBean,
+    private val index: Int
 ) :
     Function1<TextView, Unit> {
     override fun invoke(view: TextView) {
         loader.fragment.toHideSoft()
-        loader.fragment.searchContent = rmSearchBean.element.data!![i]
+        loader.fragment.searchContent = rmSearchBean.data!![index]
         loader.fragment.requireView().findViewById<EditText>(R.id.ring_r).setText(
             Editable.Factory.getInstance().newEditable(
-                rmSearchBean.element.data!![i]
+                rmSearchBean.data!![index]
             )
         )
-        loader.fragment.searchHiUtils!!.insertHistory(rmSearchBean.element.data!![i])
-        val historyList: List<String> = loader.fragment.searchHiUtils!!.historyList
+        loader.fragment.searchHiUtils!!.insertHistory(rmSearchBean.data!![index])
+        val historyList = loader.fragment.searchHiUtils!!.historyList
         if (historyList.size <= 0) {
             loader.fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.GONE
@@ -41,7 +40,7 @@ internal class SearchHistoryClickAction(
             // Reverses historyList in place, so the adapter shows entries in the opposite order
             // from the one it was returned in.
             Collections.reverse(historyList)
-            loader.fragment.searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            loader.fragment.searchMPHistoryAdapter?.setNewInstance(historyList)
             loader.fragment.searchMPHistoryAdapter?.notifyDataSetChanged()
             loader.fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter =
                 loader.fragment.searchMPHistoryAdapter

@@ -10,7 +10,7 @@ import com.common.base.permission.util.PermissionHelper
  * Click handler for the end-time picker. It uses the same dialog as the begin time, opened in mode
  * 2 with the same preset fields.
  */
-internal class InitView4Listener(
+internal class EndTimeItemClick(
     private val fragment: AddScheduleFragment
 ) :
     RxUtils.OnEvent {

@@ -3,7 +3,7 @@ package com.xw.callshow.supershow.ui.commemorate.add
 import com.xw.callshow.supershow.util.RxUtils
 import com.common.base.permission.util.PermissionHelper
 
-internal class InitView5Listener(
+internal class RemindItemClick(
     private val fragment: AddScheduleFragment
 ) : RxUtils.OnEvent {
 

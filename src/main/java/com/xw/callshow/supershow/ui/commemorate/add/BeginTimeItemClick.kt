@@ -10,7 +10,7 @@ import com.common.base.permission.util.PermissionHelper
  * Click handler for the begin-time picker. The dialog opens in mode 1, preset with the current
  * begin and end fields.
  */
-internal class InitView3Listener(private val fragment: AddScheduleFragment) :
+internal class BeginTimeItemClick(private val fragment: AddScheduleFragment) :
     RxUtils.OnEvent {
     override fun onEventClick() {
         fragment.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
