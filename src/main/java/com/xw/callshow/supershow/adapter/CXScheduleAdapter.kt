@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
  */
 class CXScheduleAdapter(val activity: Activity) :
     BaseQuickAdapter<TempSchedule, BaseViewHolder>(R.layout.item_second_schedule) {
-    private var CXScheduleRecyclerAdapter: CXScheduleRecyclerAdapter? = null
+    private var scheduleRecyclerAdapter: CXScheduleRecyclerAdapter? = null
 
     /**
      * Parses the begin time as hour and minute, e.g. "9:5" becomes 09:05.
@@ -32,8 +32,8 @@ class CXScheduleAdapter(val activity: Activity) :
         recyclerView.layoutManager = LinearLayoutManager(context)
         // A new inner adapter is built on every bind, and the field only keeps the most recent
         // one.
-        CXScheduleRecyclerAdapter = CXScheduleRecyclerAdapter(activity)
-        recyclerView.adapter = CXScheduleRecyclerAdapter
+        scheduleRecyclerAdapter = CXScheduleRecyclerAdapter(activity)
+        recyclerView.adapter = scheduleRecyclerAdapter
         //数据
         var tempScheduleBeanList = item.tempScheduleBeanList
         // 排序
@@ -48,7 +48,7 @@ class CXScheduleAdapter(val activity: Activity) :
                 -1
             }
         })
-        CXScheduleRecyclerAdapter?.setList(tempScheduleBeanList)
+        scheduleRecyclerAdapter?.setList(tempScheduleBeanList)
     }
 
 

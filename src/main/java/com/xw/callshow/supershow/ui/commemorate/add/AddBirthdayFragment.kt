@@ -50,7 +50,7 @@ class AddBirthdayFragment : BaseCXFragment() {
     private lateinit var birthday: Birthday
 
     // 生日日期选择弹窗
-    private var CXBirthdaySettingDialog : CXBirthdaySettingDialog? =null
+    private var birthdaySettingDialog : CXBirthdaySettingDialog? =null
     private var selectId = 0
 
     // 当前日期
@@ -255,9 +255,9 @@ class AddBirthdayFragment : BaseCXFragment() {
 
         // The dialog opens on the current selection. A picked date goes back through dealData,
         // which resets every field and label.
-        CXBirthdaySettingDialog = CXBirthdaySettingDialog(activity!!,mIsLunar,mIsGoneYear,mYear,mMonth,mDay)
+        birthdaySettingDialog = CXBirthdaySettingDialog(activity!!,mIsLunar,mIsGoneYear,mYear,mMonth,mDay)
 
-        CXBirthdaySettingDialog?.let {
+        birthdaySettingDialog?.let {
             it.setOnSelectButtonListener(object : CXBirthdaySettingDialog.OnSelectButtonListener{
                 override fun toDate(isLunar: Boolean,isGoneYear: Boolean,year: Int, month: Int, day: Int) {
                     PermissionRequester.runWithPermission(requireActivity()) {
@@ -268,7 +268,7 @@ class AddBirthdayFragment : BaseCXFragment() {
             })
         }
 
-        CXBirthdaySettingDialog?.show()
+        birthdaySettingDialog?.show()
 
     }
 

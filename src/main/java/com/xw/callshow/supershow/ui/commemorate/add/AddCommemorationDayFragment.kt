@@ -38,7 +38,7 @@ import java.util.Date
  */
 class AddCommemorationDayFragment : BaseCXFragment() {
     private lateinit var commemorationDay: CommemorationDay
-    private var CXCommemorationDayDialog: CXCommemorationDayDialog? = null
+    private var commemorationDayDialog: CXCommemorationDayDialog? = null
     private var mIsLunar = false
     private var mYear = 0
     private var mMonth = 0
@@ -163,8 +163,8 @@ class AddCommemorationDayFragment : BaseCXFragment() {
 
     private fun initBirthdaySettingDialog() {
         // The picker opens on the date currently shown.
-        CXCommemorationDayDialog = CXCommemorationDayDialog(activity!!, mIsLunar, mYear, mMonth, mDay)
-        CXCommemorationDayDialog?.run {
+        commemorationDayDialog = CXCommemorationDayDialog(activity!!, mIsLunar, mYear, mMonth, mDay)
+        commemorationDayDialog?.run {
             setOnSelectButtonListener(object : CXCommemorationDayDialog.OnSelectButtonListener {
                 override fun toDate(isLunar: Boolean, year: Int, month: Int, day: Int) {
                     dealData(isLunar, year, month, day)

@@ -62,14 +62,14 @@ class AddScheduleFragment : BaseCXFragment() {
     internal var mEndYear: Int = 0
     internal var mEndMonth: Int = 0
     internal var mEnDay: Int = 0
-    internal var CXBeginEndSettingDateDialog: CXBeginEndSettingDateDialog? = null
+    internal var beginEndSettingDateDialog: CXBeginEndSettingDateDialog? = null
 
     private lateinit var schedule: Schedule
 
     private var selectId = 0
     private var selectDays = 0
 
-    private var CXAddScheduleListAdapter: CXAddScheduleListAdapter? = null
+    private var addScheduleListAdapter: CXAddScheduleListAdapter? = null
     internal var remindList: MutableList<RemindSettingBean>? = ArrayList()
     internal var repeatState = 0
     internal var categoryId = -1
@@ -396,8 +396,8 @@ class AddScheduleFragment : BaseCXFragment() {
 
             // The begin date is set before the list so that the rows are built against the current
             // start time.
-            CXAddScheduleListAdapter?.setBeginDate(mBeginYear, mBeginMonth, mBeginDay, mBeginHour, mBeginMinute)
-            CXAddScheduleListAdapter?.setList(remindList)
+            addScheduleListAdapter?.setBeginDate(mBeginYear, mBeginMonth, mBeginDay, mBeginHour, mBeginMinute)
+            addScheduleListAdapter?.setList(remindList)
 
         }
     }
@@ -600,10 +600,10 @@ class AddScheduleFragment : BaseCXFragment() {
 
         val rcv = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
         rcv.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        CXAddScheduleListAdapter = CXAddScheduleListAdapter()
+        addScheduleListAdapter = CXAddScheduleListAdapter()
 
         val rcv1 = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
-        rcv1.adapter = CXAddScheduleListAdapter
+        rcv1.adapter = addScheduleListAdapter
     }
 
     /**

@@ -13,7 +13,7 @@ import com.common.base.permission.util.PermissionHelper
 internal class BeginTimeItemClick(private val fragment: AddScheduleFragment) :
     RxUtils.OnEvent {
     override fun onEventClick() {
-        fragment.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
+        fragment.beginEndSettingDateDialog = CXBeginEndSettingDateDialog(
             fragment.requireContext(),
             1,
             fragment.mBeginYear,
@@ -27,7 +27,7 @@ internal class BeginTimeItemClick(private val fragment: AddScheduleFragment) :
             fragment.mEndHour,
             fragment.mEndMinute
         )
-        fragment.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
+        fragment.beginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
             override fun sure(
                 flag: Boolean,
                 year: Int,
@@ -72,7 +72,7 @@ internal class BeginTimeItemClick(private val fragment: AddScheduleFragment) :
                 }
             }
         })
-        fragment.CXBeginEndSettingDateDialog?.show()
+        fragment.beginEndSettingDateDialog?.show()
     }
 
 }

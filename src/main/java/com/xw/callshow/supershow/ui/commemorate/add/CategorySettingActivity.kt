@@ -29,8 +29,8 @@ class CategorySettingActivity : BaseCXActivity(){
 
     private var categorySettingAdapter :CXCategorySettingAdapter = CXCategorySettingAdapter();
     private var categorySettingList : MutableList<CategorySettingBean> = mutableListOf();
-    private var CXCustomCategoryDialog : CXCustomCategoryDialog? = null
-    private var CXUpdateCategoryDialog : CXUpdateCategoryDialog? = null
+    private var customCategoryDialog : CXCustomCategoryDialog? = null
+    private var updateCategoryDialog : CXUpdateCategoryDialog? = null
     companion object{
         /**
          * Stores the current selection in the companion before launching, so the new screen can
@@ -78,8 +78,8 @@ class CategorySettingActivity : BaseCXActivity(){
                 if (categorySettingList.size > 20){
                     Toast.makeText(this@CategorySettingActivity,"自定义已达上限", Toast.LENGTH_SHORT).show()
                 }else{
-                    CXCustomCategoryDialog = CXCustomCategoryDialog(this@CategorySettingActivity)
-                    CXCustomCategoryDialog?.setOnSelectButtonListener(object : CXCustomCategoryDialog.OnSelectButtonListener{
+                    customCategoryDialog = CXCustomCategoryDialog(this@CategorySettingActivity)
+                    customCategoryDialog?.setOnSelectButtonListener(object : CXCustomCategoryDialog.OnSelectButtonListener{
                         override fun sure(category: String) {
                             // The new id is the current list size, so it matches the position the
                             // new item takes. For example, with only the six built-ins, the first
@@ -90,7 +90,7 @@ class CategorySettingActivity : BaseCXActivity(){
                             categorySettingAdapter.setList(categorySettingList)
                         }
                     })
-                    CXCustomCategoryDialog?.show()
+                    customCategoryDialog?.show()
                     categorySettingAdapter.notifyItemChanged(0)
                 }
             }else{
@@ -104,8 +104,8 @@ class CategorySettingActivity : BaseCXActivity(){
         }
         categorySettingAdapter.setOnItemLongClickListener { adapter, view, position ->
             if (position > 5) {
-                CXUpdateCategoryDialog = CXUpdateCategoryDialog(this@CategorySettingActivity,(categorySettingAdapter.data[position] as CategorySettingBean))
-                CXUpdateCategoryDialog?.setOnSelectButtonListener(object : CXUpdateCategoryDialog.OnSelectButtonListener{
+                updateCategoryDialog = CXUpdateCategoryDialog(this@CategorySettingActivity,(categorySettingAdapter.data[position] as CategorySettingBean))
+                updateCategoryDialog?.setOnSelectButtonListener(object : CXUpdateCategoryDialog.OnSelectButtonListener{
                     override fun sure(category: CategorySettingBean) {
                         ScheduleUtils.updateCategory(category)
                         // Rebuilds the list in the same order as initData so that positions stay
@@ -126,7 +126,7 @@ class CategorySettingActivity : BaseCXActivity(){
                         EventBus.getDefault().post(category)
                     }
                 })
-                CXUpdateCategoryDialog?.show()
+                updateCategoryDialog?.show()
             }
             false
         }

@@ -15,7 +15,7 @@ internal class EndTimeItemClick(
 ) :
     RxUtils.OnEvent {
     override fun onEventClick() {
-        fragment.CXBeginEndSettingDateDialog = CXBeginEndSettingDateDialog(
+        fragment.beginEndSettingDateDialog = CXBeginEndSettingDateDialog(
             fragment.requireContext(),
             2,
             fragment.mBeginYear,
@@ -29,7 +29,7 @@ internal class EndTimeItemClick(
             fragment.mEndHour,
             fragment.mEndMinute
         )
-        fragment.CXBeginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
+        fragment.beginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
             override fun sure(
                 isOpen: Boolean,
                 year: Int,
@@ -72,7 +72,7 @@ internal class EndTimeItemClick(
                 }
             }
         })
-        fragment.CXBeginEndSettingDateDialog?.show()
+        fragment.beginEndSettingDateDialog?.show()
     }
 
 }

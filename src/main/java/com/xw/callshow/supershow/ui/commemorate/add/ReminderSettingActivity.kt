@@ -19,7 +19,7 @@ import java.io.Serializable
 import lib.utils.action.action.ext.ActivityUtils
 
 class ReminderSettingActivity : BaseCXActivity() {
-    private var CXCustomDateDialog: CXCustomDateDialog? = null
+    private var customDateDialog: CXCustomDateDialog? = null
     private var reminderSettingDialogCX: CXAddSignOutDialog? = null
     private var customTime = 1
     private var customType = 1
@@ -192,7 +192,7 @@ class ReminderSettingActivity : BaseCXActivity() {
         findViewById<CheckBox>(R.id.reminder_setting_state9).setOnClickListener {
             findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
             // The dialog starts from the last confirmed customType and customTime.
-            CXCustomDateDialog = CXCustomDateDialog(this@ReminderSettingActivity, customType, customTime).apply {
+            customDateDialog = CXCustomDateDialog(this@ReminderSettingActivity, customType, customTime).apply {
                 setOnSelectButtonListener(object : CXCustomDateDialog.OnSelectButtonListener {
                     override fun cancel() {
                         this@ReminderSettingActivity.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
@@ -208,7 +208,7 @@ class ReminderSettingActivity : BaseCXActivity() {
                     }
                 })
             }
-            CXCustomDateDialog?.show()
+            customDateDialog?.show()
         }
     }
 

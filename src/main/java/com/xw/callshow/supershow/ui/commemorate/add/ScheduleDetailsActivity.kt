@@ -166,15 +166,15 @@ class ScheduleDetailsActivity : BaseCXActivity() {
     /**
      * 删除日程弹框
      */
-    var CXScheduleDeleteDialog: CXScheduleDeleteDialog? = null
+    var scheduleDeleteDialog: CXScheduleDeleteDialog? = null
 
     /**
      * 初始化删除日程弹框
      */
     internal fun initScheduleDeleteDialog() {
         // The dialog is rebuilt on every click, using the current isRepeat.
-        CXScheduleDeleteDialog = CXScheduleDeleteDialog(this,isRepeat)
-        CXScheduleDeleteDialog?.setOnSelectButtonListener(object : CXScheduleDeleteDialog.OnSelectButtonListener{
+        scheduleDeleteDialog = CXScheduleDeleteDialog(this,isRepeat)
+        scheduleDeleteDialog?.setOnSelectButtonListener(object : CXScheduleDeleteDialog.OnSelectButtonListener{
             override fun sure() {
                // Once the schedule is deleted, the activity closes, so a removed schedule is never
                // left on screen.
@@ -182,7 +182,7 @@ class ScheduleDetailsActivity : BaseCXActivity() {
                 finish()
             }
         })
-        CXScheduleDeleteDialog?.show()
+        scheduleDeleteDialog?.show()
     }
 
     /**
@@ -316,12 +316,12 @@ class ScheduleDetailsActivity : BaseCXActivity() {
     /**
      * 重复弹框
      */
-    var CXScheduleRepeatDialog : CXScheduleRepeatDialog? = null
+    var scheduleRepeatDialog : CXScheduleRepeatDialog? = null
     /*初始化重复设置弹框*/
     private fun initScheduleRepeatDialog(iFlag: Boolean) {
         // iFlag is the switch's current selected state, passed in so the dialog can show it.
-        CXScheduleRepeatDialog = CXScheduleRepeatDialog(this,iFlag)
-        CXScheduleRepeatDialog?.setOnSelectButtonListener(object :CXScheduleRepeatDialog.OnSelectButtonListener{
+        scheduleRepeatDialog = CXScheduleRepeatDialog(this,iFlag)
+        scheduleRepeatDialog?.setOnSelectButtonListener(object :CXScheduleRepeatDialog.OnSelectButtonListener{
             override fun sure(iFlag: Boolean) {
                 // Confirming stores the inverse of the passed state. Both the view and iSign
                 // change together so they stay in sync, and the result is then persisted.
@@ -339,7 +339,7 @@ class ScheduleDetailsActivity : BaseCXActivity() {
             }
 
         })
-        CXScheduleRepeatDialog?.show()
+        scheduleRepeatDialog?.show()
     }
 
     override fun setLayoutId(): Int {

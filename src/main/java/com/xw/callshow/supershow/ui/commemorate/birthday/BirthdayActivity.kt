@@ -48,7 +48,7 @@ class BirthdayActivity : BaseCXActivity() {
 
     private var isDeleting = false
 
-    private var CXCommonDeleteDialog: CXCommonDeleteDialog? = null
+    private var commonDeleteDialog: CXCommonDeleteDialog? = null
 
     private var birthdays = ArrayList<Birthday>()
 
@@ -386,8 +386,8 @@ class BirthdayActivity : BaseCXActivity() {
 
                 LoginChecker.checkLogin(this@BirthdayActivity) {
 
-                    CXCommonDeleteDialog = CXCommonDeleteDialog(this@BirthdayActivity, "您确定要删除这条生日信息吗？")
-                    CXCommonDeleteDialog?.setOnSelectButtonListener(object : CXCommonDeleteDialog.OnSelectButtonListener {
+                    commonDeleteDialog = CXCommonDeleteDialog(this@BirthdayActivity, "您确定要删除这条生日信息吗？")
+                    commonDeleteDialog?.setOnSelectButtonListener(object : CXCommonDeleteDialog.OnSelectButtonListener {
 
                         override fun sure() {
 
@@ -412,7 +412,7 @@ class BirthdayActivity : BaseCXActivity() {
 
                     })
 
-                    CXCommonDeleteDialog?.show()
+                    commonDeleteDialog?.show()
 
                 }
 
@@ -453,8 +453,8 @@ class BirthdayActivity : BaseCXActivity() {
 
                     }
                     R.id.ll_birthday_delete -> {
-                        CXCommonDeleteDialog = CXCommonDeleteDialog(BirthdayActivity@this, "您确定要删除这条生日信息吗？")
-                        CXCommonDeleteDialog?.setOnSelectButtonListener(object : CXCommonDeleteDialog.OnSelectButtonListener {
+                        commonDeleteDialog = CXCommonDeleteDialog(BirthdayActivity@this, "您确定要删除这条生日信息吗？")
+                        commonDeleteDialog?.setOnSelectButtonListener(object : CXCommonDeleteDialog.OnSelectButtonListener {
                             override fun sure() {
                                 BirthdayUtils.deleteBirthdayList(birthdays[position])
                                 // The list is reloaded from storage rather than removing the row
@@ -464,7 +464,7 @@ class BirthdayActivity : BaseCXActivity() {
                             }
 
                         })
-                        CXCommonDeleteDialog?.show()
+                        commonDeleteDialog?.show()
                     }
                 }
 

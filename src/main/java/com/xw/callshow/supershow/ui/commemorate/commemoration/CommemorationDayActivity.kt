@@ -31,11 +31,11 @@ import org.jetbrains.anko.backgroundResource
 
 class CommemorationDayActivity : BaseCXActivity() {
     private var mCommemorationDayPopWindow: CommemorationDayPopWindow? = null
-    private var CXCommemorationDayListAdapter: CXCommemorationDayListAdapter? = null
+    private var commemorationDayListAdapter: CXCommemorationDayListAdapter? = null
     private var commemorationDaySwipeId: String? = null
     private var commemorationDays: ArrayList<CommemorationDay> = ArrayList()
     private var isDeleting = false
-    private var CXCommonDeleteDialog: CXCommonDeleteDialog? = null
+    private var commonDeleteDialog: CXCommonDeleteDialog? = null
 
     companion object {
         fun actionStart(activity: Activity) {
@@ -89,13 +89,13 @@ class CommemorationDayActivity : BaseCXActivity() {
                 // The text and background are swapped: "取消" with no background in delete mode, and
                 // empty text with a background image otherwise.
                 tv_commemoration_day_right_title.backgroundResource = 0
-                CXCommemorationDayListAdapter?.setLockDrag(true)
+                commemorationDayListAdapter?.setLockDrag(true)
             } else {
                 // Leaving delete mode clears every selection, so entering it again starts with
                 // nothing checked.
                 tv_commemoration_day_right_title.text = ""
                 tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
-                CXCommemorationDayListAdapter?.setLockDrag(false)
+                commemorationDayListAdapter?.setLockDrag(false)
 
                 for (i in 0 until commemorationDays.size) {
                     commemorationDays[i].isSelected = false
@@ -108,7 +108,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             for (i in 0 until commemorationDays.size) {
                 commemorationDays[i].iShowed = isDeleting
             }
-            CXCommemorationDayListAdapter?.setList(commemorationDays)
+            commemorationDayListAdapter?.setList(commemorationDays)
             mCommemorationDayPopWindow?.dismiss()
         } else {
             isDeleting = false
@@ -116,7 +116,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             ll_commemoration_day_empty.visibility = View.VISIBLE
             tv_commemoration_day_right_title.text = ""
             tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
-            CXCommemorationDayListAdapter?.setLockDrag(false)
+            commemorationDayListAdapter?.setLockDrag(false)
             rl_commemoration_day_delete_all.visibility = View.GONE
             commemoration_day_list_check.isChecked = false
         }
@@ -161,13 +161,13 @@ class CommemorationDayActivity : BaseCXActivity() {
             ll_commemoration_day_empty.visibility = View.GONE
             // sort() uses CommemorationDay's own natural ordering, so rows appear in that order.
             commemorationDays.sort()
-            CXCommemorationDayListAdapter?.setList(commemorationDays)
+            commemorationDayListAdapter?.setList(commemorationDays)
         } else {
             rcv_commemoration_day_list.visibility = View.GONE
             ll_commemoration_day_empty.visibility = View.VISIBLE
             tv_commemoration_day_right_title.text = ""
             tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
-            CXCommemorationDayListAdapter?.setLockDrag(false)
+            commemorationDayListAdapter?.setLockDrag(false)
             rl_commemoration_day_delete_all.visibility = View.GONE
             commemoration_day_list_check.isChecked = false
         }
@@ -190,7 +190,7 @@ class CommemorationDayActivity : BaseCXActivity() {
     fun closeCommemorationDaySwipeId() {
         // Nothing to close until a row has been swiped at least once.
         if (!TextUtils.isEmpty(commemorationDaySwipeId)) {
-            CXCommemorationDayListAdapter?.getBinderHelper()!!.closeLayout(commemorationDaySwipeId)
+            commemorationDayListAdapter?.getBinderHelper()!!.closeLayout(commemorationDaySwipeId)
         }
     }
 
@@ -200,8 +200,8 @@ class CommemorationDayActivity : BaseCXActivity() {
         tv_commemoration_day_title.text = "纪念日列表"
         tv_commemoration_day_right_title.backgroundResource = R.mipmap.comm_ic_more
         rcv_commemoration_day_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        CXCommemorationDayListAdapter = CXCommemorationDayListAdapter()
-        rcv_commemoration_day_list.adapter = CXCommemorationDayListAdapter
+        commemorationDayListAdapter = CXCommemorationDayListAdapter()
+        rcv_commemoration_day_list.adapter = commemorationDayListAdapter
         initCommemorationDayPopWindow()
 
         iv_commemoration_day_back.setOnClickListener {
@@ -230,7 +230,7 @@ class CommemorationDayActivity : BaseCXActivity() {
             for (i in 0 until commemorationDays.size) {
                 commemorationDays[i].isSelected = isChecked
             }
-            CXCommemorationDayListAdapter?.setList(commemorationDays)
+            commemorationDayListAdapter?.setList(commemorationDays)
         }
         RxUtils.doubleClick(ll_commemoration_day_empty, object : RxUtils.OnEvent {
             override fun onEventClick() {
@@ -250,11 +250,11 @@ class CommemorationDayActivity : BaseCXActivity() {
                 LoginChecker.checkLogin(
                     this@CommemorationDayActivity
                 ) {
-                    CXCommonDeleteDialog = CXCommonDeleteDialog(
+                    commonDeleteDialog = CXCommonDeleteDialog(
                         this@CommemorationDayActivity,
                         "您确定要删除这纪念日信息吗？"
                     )
-                    CXCommonDeleteDialog?.setOnSelectButtonListener(object :
+                    commonDeleteDialog?.setOnSelectButtonListener(object :
                         CXCommonDeleteDialog.OnSelectButtonListener {
                         override fun sure() {
                             // Walk backwards so that removeAt(i) only shifts entries that have
@@ -272,27 +272,27 @@ class CommemorationDayActivity : BaseCXActivity() {
                             }
                             // initDeletingState runs after the removals, so the empty-list layout
                             // is shown if every item was deleted.
-                            CXCommemorationDayListAdapter?.setList(commemorationDays)
+                            commemorationDayListAdapter?.setList(commemorationDays)
                             initDeletingState()
                         }
                     })
-                    CXCommonDeleteDialog?.show()
+                    commonDeleteDialog?.show()
                 }
             }
         })
-        CXCommemorationDayListAdapter?.addChildClickViewIds(
+        commemorationDayListAdapter?.addChildClickViewIds(
             R.id.commemoration_day_item_edit
         )
-        CXCommemorationDayListAdapter?.addChildClickViewIds(
+        commemorationDayListAdapter?.addChildClickViewIds(
             R.id.ll_commemoration_day_item_edit
         )
-        CXCommemorationDayListAdapter?.addChildClickViewIds(
+        commemorationDayListAdapter?.addChildClickViewIds(
             R.id.tv_commemoration_day_item_delete
         )
         // Swipe layouts are keyed by the item id as a string. This is the same form stored in
         // commemorationDaySwipeId.
-        CXCommemorationDayListAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            CXCommemorationDayListAdapter!!.getBinderHelper()!!.closeLayout(
+        commemorationDayListAdapter?.setOnItemChildClickListener { adapter, view, position ->
+            commemorationDayListAdapter!!.getBinderHelper()!!.closeLayout(
                 "" + commemorationDays[position].id
             )
 
@@ -306,7 +306,7 @@ class CommemorationDayActivity : BaseCXActivity() {
                         // back in line with the new selection.
                         commemorationDays[position].isSelected =
                             !commemorationDays[position].isSelected
-                        CXCommemorationDayListAdapter?.notifyItemChanged(position)
+                        commemorationDayListAdapter?.notifyItemChanged(position)
                         commemoration_day_list_check.isChecked = isSelectAll()
                         commemoration_day_list_delete_now.isEnabled = isCheckCommemorationDays()
                     } else {
@@ -321,11 +321,11 @@ class CommemorationDayActivity : BaseCXActivity() {
                 LoginChecker.checkLogin(
                     this@CommemorationDayActivity
                 ) {
-                    CXCommonDeleteDialog = CXCommonDeleteDialog(
+                    commonDeleteDialog = CXCommonDeleteDialog(
                         this@CommemorationDayActivity,
                         "您确定要删除这纪念日信息吗？"
                     )
-                    CXCommonDeleteDialog?.setOnSelectButtonListener(object :
+                    commonDeleteDialog?.setOnSelectButtonListener(object :
                         CXCommonDeleteDialog.OnSelectButtonListener {
                         override fun sure() {
                             CommemorationDayUtils.deleteCommemorationDayList(
@@ -336,11 +336,11 @@ class CommemorationDayActivity : BaseCXActivity() {
                             setupBirthdays()
                         }
                     })
-                    CXCommonDeleteDialog?.show()
+                    commonDeleteDialog?.show()
                 }
             }
         }
-        CXCommemorationDayListAdapter?.setSwipeListener(object : CXCommemorationDayListAdapter.NsSwipeListener {
+        commemorationDayListAdapter?.setSwipeListener(object : CXCommemorationDayListAdapter.NsSwipeListener {
             override fun selectNsId(integer: Int?) {
                 // Remembers the last swiped row so the title button and onStop can close it again.
                 commemorationDaySwipeId = "" + integer

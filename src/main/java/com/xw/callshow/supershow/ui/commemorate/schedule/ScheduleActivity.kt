@@ -34,7 +34,7 @@ import lib.support.core.core.action.runAction
  */
 class ScheduleActivity : BaseCXActivity() {
 
-    private var CXScheduleAdapter: CXScheduleAdapter? = null
+    private var scheduleAdapter: CXScheduleAdapter? = null
 
     private var schedules = ArrayList<Schedule>()
     var df = SimpleDateFormat("yyyy年MM月dd日")
@@ -85,7 +85,7 @@ class ScheduleActivity : BaseCXActivity() {
             schedules.sortWith(Comparator { o1, o2 ->
                 df.parse(o1.date).compareTo(df.parse(o2.date))
             })
-            CXScheduleAdapter?.setList(initSchedulesDate(schedules))
+            scheduleAdapter?.setList(initSchedulesDate(schedules))
         } else {
             rcv_schedule_list.visibility = View.GONE
             ll_schedule_empty.visibility = View.VISIBLE
@@ -111,8 +111,8 @@ class ScheduleActivity : BaseCXActivity() {
         tv_title.text = "日程列表"
         setTextStyle(tv_right_title, R.mipmap.comm_ic_schedule_add)
         rcv_schedule_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        CXScheduleAdapter = CXScheduleAdapter(this)
-        rcv_schedule_list.adapter = CXScheduleAdapter
+        scheduleAdapter = CXScheduleAdapter(this)
+        rcv_schedule_list.adapter = scheduleAdapter
         // Registered here and unregistered in onDestroy, so the pair covers the whole visible
         // lifetime.
         EventBus.getDefault().register(this)
