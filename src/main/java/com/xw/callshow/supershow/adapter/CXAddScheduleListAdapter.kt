@@ -55,30 +55,30 @@ class CXAddScheduleListAdapter : BaseQuickAdapter<RemindSettingBean, BaseViewHol
             3 -> {
                 holder.setText(R.id.text_1, "5分钟前提醒:")
                 // The offset to DateUtils.addTime is in seconds, so -300 is five minutes earlier.
-                val yyyyMM     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay  $beginHour:$beginMinute",-300)
-                calendar.time = yyyyMM
+                val nextDate     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay  $beginHour:$beginMinute",-300)
+                calendar.time = nextDate
                 // Calendar.MONTH is zero-based, hence the +1.
                 val newRemind = "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${decimalFormat.format(calendar[Calendar.MINUTE])}"
                 holder.setText(R.id.text_2, newRemind)
             }
             4 -> {
                 holder.setText(R.id.text_1, "10分钟前提醒:")
-                val yyyyMM     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-600)
-                calendar.time = yyyyMM
+                val nextDate     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-600)
+                calendar.time = nextDate
                 val newRemind = "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${decimalFormat.format(calendar[Calendar.MINUTE])}"
                 holder.setText(R.id.text_2, newRemind)
             }
             5 -> {
                 holder.setText(R.id.text_1, "30分钟前提醒:")
-                val yyyyMM     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-1800)
-                calendar.time = yyyyMM
+                val nextDate     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-1800)
+                calendar.time = nextDate
                 val newRemind = "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${decimalFormat.format(calendar[Calendar.MINUTE])}"
                 holder.setText(R.id.text_2, newRemind)
             }
             6 -> {
                 holder.setText(R.id.text_1, "1小时前提醒:")
-                val yyyyMM     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-3600)
-                calendar.time  = yyyyMM
+                val nextDate     = DateUtils.addTime("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",-3600)
+                calendar.time  = nextDate
                 val newRemind  = "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${decimalFormat.format(calendar[Calendar.MINUTE])}"
                 holder.setText(R.id.text_2, newRemind)
             }

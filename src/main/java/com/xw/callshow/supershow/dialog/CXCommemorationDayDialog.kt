@@ -151,6 +151,6 @@ class CXCommemorationDayDialog(
     }
 
     interface OnSelectButtonListener {
-        fun toDate(type: Boolean, year: Int, month: Int, day: Int)
+        fun toDate(isLunar: Boolean, year: Int, month: Int, day: Int)
     }
 }

@@ -34,7 +34,7 @@ class AddActivity : BaseCXActivity() {
 
     /**
      * Slot order fixes the tab index used everywhere: 0 schedule, 1 birthday, 2 commemoration day.
-     * mCurrentIndex, typeString and the save switch all depend on it.
+     * mCurrentIndex, type and the save switch all depend on it.
      */
     private val mFragments = arrayOfNulls<Fragment?>(3)
     private var signOutDialog: CXAddSignOutDialog? = null
@@ -49,25 +49,25 @@ class AddActivity : BaseCXActivity() {
          * screen until onDestroy clears them once it finishes, and each starter sets only its own
          * record, leaving the other two as they were.
          */
-        var typeString: Int = 0
+        var type: Int = 0
         private var schedule: Schedule? = null
         private var birthday: Birthday? = null
         private var commemorationDay: CommemorationDay? = null
 
-        fun actionStartSchedule(activity: Activity, typeStr: Int, schedule: Schedule) {
-            typeString = typeStr
+        fun actionStartSchedule(activity: Activity, type: Int, schedule: Schedule) {
+            AddActivity.type = type
             AddActivity.schedule = schedule
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
 
-        fun actionStartBirthday(activity: Activity, typeStr: Int, birthday: Birthday) {
-            typeString = typeStr
+        fun actionStartBirthday(activity: Activity, type: Int, birthday: Birthday) {
+            AddActivity.type = type
             AddActivity.birthday = birthday
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
 
-        fun actionStartCommemorationDay(activity: Activity, typeStr: Int, commemorationDay: CommemorationDay) {
-            typeString = typeStr
+        fun actionStartCommemorationDay(activity: Activity, type: Int, commemorationDay: CommemorationDay) {
+            AddActivity.type = type
             AddActivity.commemorationDay = commemorationDay
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
@@ -134,7 +134,7 @@ class AddActivity : BaseCXActivity() {
         }
 
         // Chooses the opening tab. Any value other than 1 or 2 falls back to the schedule tab.
-        when (typeString) {
+        when (type) {
             0 -> {
                 addSchedule()
             }
@@ -226,9 +226,9 @@ class AddActivity : BaseCXActivity() {
     private fun addCommemorationDay() {
         val tvCommonTitle = this.findViewById<TextView>(R.id.tv_title)
         tvCommonTitle.text = "创建纪念日"
-        val rbAddBirthday = this.findViewById<RadioButton>(R.id.add_commemoration_day)
-        rbAddBirthday.isSelected = true
-        rbAddBirthday.isChecked = true
+        val rbAddCommemorationDay = this.findViewById<RadioButton>(R.id.add_commemoration_day)
+        rbAddCommemorationDay.isSelected = true
+        rbAddCommemorationDay.isChecked = true
         this.findViewById<RadioButton>(R.id.add_schedule).setTypeface(null, Typeface.NORMAL)
         this.findViewById<RadioButton>(R.id.add_birthday).setTypeface(null, Typeface.NORMAL)
         this.findViewById<RadioButton>(R.id.add_commemoration_day).setTypeface(null, Typeface.BOLD)
@@ -294,7 +294,7 @@ class AddActivity : BaseCXActivity() {
         if (!isFinishing) return
         // Clears the shared arguments so a later launch that passes none starts on the schedule
         // tab with newly created records.
-        typeString = 0
+        type = 0
         schedule = null
         birthday = null
         commemorationDay = null

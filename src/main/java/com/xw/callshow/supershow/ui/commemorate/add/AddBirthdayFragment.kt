@@ -88,8 +88,7 @@ class AddBirthdayFragment : BaseCXFragment() {
             dealData(mIsLunar,mIsGoneYear,mYear,mMonth,mDay)
 
             // Stored lead days 0, 1, 3 and 7 map to check1 to check4. Any other value is ignored.
-            for (index in birthday.days) {
-                val element = index
+            for (element in birthday.days) {
                 if (element == 0) {
                     requireView().findViewById<CheckBox>(R.id.add_birthday_check1).isChecked = true
                 }
@@ -142,8 +141,8 @@ class AddBirthdayFragment : BaseCXFragment() {
                     // stays within the new length.
                     val lists = s?.toString()?.split(" ")
                     val buffer =StringBuffer()
-                    for (element in 0 until lists!!.size) {
-                        buffer.append(lists[element])
+                    for (i in 0 until lists!!.size) {
+                        buffer.append(lists[i])
                     }
                     requireView().findViewById<EditText>(R.id.add_birthday_input_name)?.setText(buffer.toString())
                     requireView().findViewById<EditText>(R.id.add_birthday_input_name)?.setSelection(start)
@@ -389,12 +388,12 @@ class AddBirthdayFragment : BaseCXFragment() {
                     // This gives minutes until the day that is `element` days before the birthday,
                     // less Config.getCurrentDayMinutes(). For example, days=5 and element=3 gives
                     // 2*24*60 = 2880 before that subtraction.
-                    val day = (days - element) * 24 * 60 - Config.getCurrentDayMinutes()
+                    val minutes = (days - element) * 24 * 60 - Config.getCurrentDayMinutes()
                     // Turns the minutes into seconds, then takes off the seconds field of
                     // `calendar`, set to the time of saving above.
-                    val second = day*60-calendar.get(Calendar.SECOND)
+                    val second = minutes*60-calendar.get(Calendar.SECOND)
                     Log.e("updateBirthday----0","$days - ${second}")
-                        if (day > 0){
+                        if (minutes > 0){
                             Config.setupBirthdayClock(birthday, element,second)
                             break;
                         }

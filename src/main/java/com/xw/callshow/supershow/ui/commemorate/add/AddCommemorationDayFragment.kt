@@ -95,7 +95,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
     }
 
     // Schedules the reminder clock only when the current time falls into the late-evening window
-    private fun checkBirthdayState(day: CommemorationDay) {
+    private fun checkCommemorationDayState(day: CommemorationDay) {
         // now and calendar are taken again here, so the window test uses the time of saving.
         now = sdf.format(Date())
         calendar.timeInMillis = System.currentTimeMillis()
@@ -161,7 +161,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         }
     }
 
-    private fun initBirthdaySettingDialog() {
+    private fun initCommemorationDayDialog() {
         // The picker opens on the date currently shown.
         commemorationDayDialog = CXCommemorationDayDialog(activity!!, mIsLunar, mYear, mMonth, mDay)
         commemorationDayDialog?.run {
@@ -181,8 +181,8 @@ class AddCommemorationDayFragment : BaseCXFragment() {
             ToastUtils.showShort("请输入纪念日名称")
             return
         }
-        // Rebuilt from the checkboxes in ascending offset order, which checkBirthdayState depends
-        // on.
+        // Rebuilt from the checkboxes in ascending offset order, which checkCommemorationDayState
+        // depends on.
         commemorationDay.days.clear()
         if (requireView().findViewById<CheckBox>(R.id.add_commemoration_day_check1).isChecked) {
             commemorationDay.days.add(0)
@@ -215,7 +215,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         commemorationDay.isLunar = mIsLunar
         CommemorationDayUtils.insertCommemorationDay(commemorationDay)
         // Scheduling runs after the insert and before the activity closes.
-        checkBirthdayState(commemorationDay)
+        checkCommemorationDayState(commemorationDay)
         requireActivity().finish()
     }
 
@@ -288,7 +288,7 @@ class AddCommemorationDayFragment : BaseCXFragment() {
         })
         RxUtils.doubleClick(requireView().findViewById(R.id.add_commemoration_day_choose_date), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                initBirthdaySettingDialog()
+                initCommemorationDayDialog()
             }
         })
         requireView().findViewById<CheckBox>(R.id.add_commemoration_day_check1).setOnCheckedChangeListener { _, b ->

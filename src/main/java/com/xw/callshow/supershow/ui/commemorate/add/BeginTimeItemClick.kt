@@ -29,7 +29,7 @@ internal class BeginTimeItemClick(private val fragment: AddScheduleFragment) :
         )
         fragment.beginEndSettingDateDialog?.setOnSelectButtonListener(object : CXBeginEndSettingDateDialog.OnSelectButtonListener {
             override fun sure(
-                flag: Boolean,
+                isChecked: Boolean,
                 year: Int,
                 month: Int,
                 day: Int,

@@ -37,7 +37,7 @@ internal class EndTimeItemClick(
                 day: Int,
                 hour: Int,
                 minute: Int,
-                flag: Boolean
+                isSet: Boolean
             ) {
                 // End values are written only inside the permission callback. Until it runs, the
                 // previous end time and label remain.

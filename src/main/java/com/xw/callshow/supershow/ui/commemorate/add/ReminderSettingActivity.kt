@@ -201,10 +201,10 @@ class ReminderSettingActivity : BaseCXActivity() {
 
                     // Only confirming stores new custom values. Cancelling leaves the earlier pair
                     // in place.
-                    override fun sure(CustomType: Int, CustomTime: Int) {
+                    override fun sure(type: Int, time: Int) {
                         this@ReminderSettingActivity.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
-                        customTime = CustomTime
-                        customType = CustomType
+                        customTime = time
+                        customType = type
                     }
                 })
             }

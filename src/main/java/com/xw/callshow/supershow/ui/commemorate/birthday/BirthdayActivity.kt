@@ -474,11 +474,11 @@ class BirthdayActivity : BaseCXActivity() {
 
         birthdayListAdapter?.setSwipeListener(object : CXBirthdayListAdapter.NsSwipeListener {
 
-            override fun selectNsId(integer: Int?) {
+            override fun selectNsId(id: Int?) {
 
                 // A null Int becomes the string "null", which is not empty, so
                 // closeBirthdaySwipeId would still try to close it.
-                birthdaySwipeId = integer.toString()
+                birthdaySwipeId = id.toString()
 
             }
 

@@ -129,8 +129,8 @@ class CommemorationDayActivity : BaseCXActivity() {
      */
     internal fun isCheckCommemorationDays(): Boolean {
         for (i in 0 until commemorationDays.size) {
-            val onClick = commemorationDays[i].isSelected
-            if (onClick) {
+            val selected = commemorationDays[i].isSelected
+            if (selected) {
                 return true
             }
         }
@@ -143,15 +143,15 @@ class CommemorationDayActivity : BaseCXActivity() {
      */
     internal fun isSelectAll(): Boolean {
         for (i in 0 until commemorationDays.size) {
-            val onClick = commemorationDays[i].isSelected
-            if (!onClick) {
+            val selected = commemorationDays[i].isSelected
+            if (!selected) {
                 return false
             }
         }
         return true
     }
 
-    internal fun setupBirthdays() {
+    internal fun setupCommemorationDays() {
         // Replaces the in-memory list with a fresh load, so any index captured before this call
         // refers to the old list.
         commemorationDays = CommemorationDayUtils.getCommemorationDayList()
@@ -333,7 +333,7 @@ class CommemorationDayActivity : BaseCXActivity() {
                             )
                             // A single delete reloads the whole list from storage rather than
                             // removing the row by index.
-                            setupBirthdays()
+                            setupCommemorationDays()
                         }
                     })
                     commonDeleteDialog?.show()
@@ -341,15 +341,15 @@ class CommemorationDayActivity : BaseCXActivity() {
             }
         }
         commemorationDayListAdapter?.setSwipeListener(object : CXCommemorationDayListAdapter.NsSwipeListener {
-            override fun selectNsId(integer: Int?) {
+            override fun selectNsId(id: Int?) {
                 // Remembers the last swiped row so the title button and onStop can close it again.
-                commemorationDaySwipeId = "" + integer
+                commemorationDaySwipeId = "" + id
             }
         })
     }
 
     override fun initData() {
-        setupBirthdays()
+        setupCommemorationDays()
     }
 
     /**
@@ -358,7 +358,7 @@ class CommemorationDayActivity : BaseCXActivity() {
      */
     override fun onRestart() {
         super.onRestart()
-        setupBirthdays()
+        setupCommemorationDays()
         initDeletingState()
     }
 
