@@ -38,7 +38,7 @@ class CXScheduleAdapter(val activity: Activity) :
         var tempScheduleBeanList = item.tempScheduleBeanList
         // 排序
         tempScheduleBeanList.sortWith(Comparator { o1, o2 ->
-            if(df.parse("${o1?.beginHour}:${o1!!.beginMinute}").after(df.parse("${o2?.beginHour}:${o2!!.beginMinute}"))){
+            if(df.parse("${o1.beginHour}:${o1.beginMinute}").after(df.parse("${o2.beginHour}:${o2.beginMinute}"))){
                 // Sorts by begin time, earliest first. The sort changes the item's own list in
                 // place.
                 1

@@ -91,7 +91,7 @@ class CXCustomCategoryDialog : Dialog {
                     // 获取输入文字
                     val editText = findViewById<EditText>(R.id.custom_category_input_nickname)
                     val input: String = editText.getText().toString()
-                    val trim = input.trim().toString()
+                    val trim = input.trim()
 
                     // Input that is empty or only spaces shows a toast and keeps the dialog open.
                     // The listener receives the trimmed text.

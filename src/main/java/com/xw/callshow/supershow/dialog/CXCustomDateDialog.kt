@@ -18,7 +18,7 @@ import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
  * starting unit (1 minutes, 2 hours, 3 days) and customTime is the starting picker value.
  */
 class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: Int = 1) : Dialog(
-    activity!!, com.xw.callshow.supershow.R.style.DialogDeleteMyDefine
+    activity!!, R.style.DialogDeleteMyDefine
 ) {
     private val customType // 0-无，1-分，2-时，3-天
             : Int
@@ -37,7 +37,7 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.xw.callshow.supershow.R.layout.dialog_custom_date)
+        setContentView(R.layout.dialog_custom_date)
         setCanceledOnTouchOutside(false)
         // Back presses and outside touches are ignored, so only the cancel or confirm buttons
         // close the dialog.
@@ -65,23 +65,23 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
         maxValue: Int
     ) {
         val customDateRadioMinutes =
-            findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_minutes)
+            findViewById<RadioButton>(R.id.custom_date_minutes)
         customDateRadioMinutes.setSelected(isMinutes)
         val customDateRadioHour =
-            findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_hour)
+            findViewById<RadioButton>(R.id.custom_date_hour)
         customDateRadioHour.setSelected(isHour)
         val customDateRadioDay =
-            findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_day)
+            findViewById<RadioButton>(R.id.custom_date_day)
         customDateRadioDay.setSelected(isDay)
-        findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_minutes).setTypeface(
+        findViewById<RadioButton>(R.id.custom_date_minutes).setTypeface(
             null,
             minutesStyle
         )
-        findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_hour).setTypeface(
+        findViewById<RadioButton>(R.id.custom_date_hour).setTypeface(
             null,
             hourStyle
         )
-        findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_day).setTypeface(
+        findViewById<RadioButton>(R.id.custom_date_day).setTypeface(
             null,
             dayStyle
         )
@@ -94,20 +94,20 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
 
     private fun initView() {
         customDateRadioGroup =
-            findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_radio_group) as RadioGroup
+            findViewById(R.id.custom_date_radio_group)
         customDateRadioMinutes =
-            findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_minutes) as RadioButton
+            findViewById(R.id.custom_date_minutes)
         customDateRadioHour =
-            findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_hour) as RadioButton
+            findViewById(R.id.custom_date_hour)
         customDateRadioDay =
-            findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_day) as RadioButton
+            findViewById(R.id.custom_date_day)
         customDateSelectTime =
-            findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_select_time) as NumberPicker?
+            findViewById(R.id.custom_date_select_time)
         val clickListener = ClickListener()
-        findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_cancel_tv).setOnClickListener(
+        findViewById<View>(R.id.custom_date_cancel_tv).setOnClickListener(
             clickListener
         )
-        findViewById<View>(com.xw.callshow.supershow.R.id.custom_date_sure_tv).setOnClickListener(
+        findViewById<View>(R.id.custom_date_sure_tv).setOnClickListener(
             clickListener
         )
         // Only 1, 2 and 3 set a starting unit. Any other type leaves no button selected, and
@@ -149,7 +149,7 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
         // does not reset the picker to 1 and customTime stays shown.
         customDateRadioGroup!!.onCheckedChange { group, checkedId ->
             when (checkedId) {
-                com.xw.callshow.supershow.R.id.custom_date_minutes -> initNumberPicker(
+                R.id.custom_date_minutes -> initNumberPicker(
                     true,
                     false,
                     false,
@@ -158,7 +158,7 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
                     Typeface.NORMAL,
                     59
                 )
-                com.xw.callshow.supershow.R.id.custom_date_hour -> initNumberPicker(
+                R.id.custom_date_hour -> initNumberPicker(
                     false,
                     true,
                     false,
@@ -167,7 +167,7 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
                     Typeface.NORMAL,
                     23
                 )
-                com.xw.callshow.supershow.R.id.custom_date_day -> initNumberPicker(
+                R.id.custom_date_day -> initNumberPicker(
                     false,
                     false,
                     true,
@@ -192,22 +192,22 @@ class CXCustomDateDialog(activity: Activity?, customType: Int = 1, customTime: I
     inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
-                com.xw.callshow.supershow.R.id.custom_date_cancel_tv -> {
+                R.id.custom_date_cancel_tv -> {
                     listener?.cancel()
                     dismiss()
                 }
-                com.xw.callshow.supershow.R.id.custom_date_sure_tv -> {
+                R.id.custom_date_sure_tv -> {
                     if (listener != null) {
                         // Reads isSelected rather than isChecked. Both setup paths keep the
                         // selected flag in step with the checked button. Without a listener the
                         // dialog still dismisses.
-                        if (findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_minutes).isSelected) listener!!.sure(
+                        if (findViewById<RadioButton>(R.id.custom_date_minutes).isSelected) listener!!.sure(
                             1,
                             customDateSelectTime!!.value
-                        ) else if (findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_hour).isSelected) listener!!.sure(
+                        ) else if (findViewById<RadioButton>(R.id.custom_date_hour).isSelected) listener!!.sure(
                             2,
                             customDateSelectTime!!.value
-                        ) else if (findViewById<RadioButton>(com.xw.callshow.supershow.R.id.custom_date_day).isSelected) listener!!.sure(
+                        ) else if (findViewById<RadioButton>(R.id.custom_date_day).isSelected) listener!!.sure(
                             3,
                             customDateSelectTime!!.value
                         )

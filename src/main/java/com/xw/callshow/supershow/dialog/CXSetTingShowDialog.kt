@@ -21,13 +21,13 @@ class CXSetTingShowDialog(val activity: Activity,val status:Int = 0) : Dialog(ac
          if (status == 0) {
             val image: ImageView = findViewById(R.id.setting_show_image)
             image.setImageResource(R.mipmap.show_on_s)
-            val textView = findViewById<View>(R.id.tv_status)
-            (textView as TextView).text = "尊享奇妙来电"
+            val textView = findViewById<TextView>(R.id.tv_status)
+            textView.text = "尊享奇妙来电"
         }else{
              val image: ImageView = findViewById(R.id.setting_show_image)
              image.setImageResource(R.mipmap.permission_n)
-             val textView = findViewById<View>(R.id.tv_status)
-             (textView as TextView).text = "未开通相应权限，设置失败"
+             val textView = findViewById<TextView>(R.id.tv_status)
+             textView.text = "未开通相应权限，设置失败"
         }
         findViewById<TextView>(R.id.setting_show_sure).setOnClickListener(this)
     }

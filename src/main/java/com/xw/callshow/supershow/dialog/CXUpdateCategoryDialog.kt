@@ -52,7 +52,7 @@ class CXUpdateCategoryDialog(context: Context?,private var categorySettingBean: 
                 override fun afterTextChanged(s: Editable?) {
                     nickNameQuantity?.let {
                         // Shows the current length against 10, so four characters read "4/10".
-                        it.text = s.toString().length.toString()+"/${10}"
+                        it.text = s.toString().length.toString()+"/10"
                     }
                 }
             })
@@ -95,7 +95,7 @@ class CXUpdateCategoryDialog(context: Context?,private var categorySettingBean: 
                     val edittext = findViewById<EditText>(R.id.custom_category_input_nickname)
                     // The watcher has already removed inner spaces. A blank result shows a toast
                     // and leaves the dialog open.
-                    val nickName = edittext.text.toString().trim().toString()
+                    val nickName = edittext.text.toString().trim()
                     if (!TextUtils.isEmpty(nickName)) {
                         // The bean is changed only when a listener exists. With no listener the
                         // dialog still closes and the new name is not stored.

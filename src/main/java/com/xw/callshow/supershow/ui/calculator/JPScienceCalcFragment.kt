@@ -100,7 +100,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
             .setLayout(R.layout.cx_guide_science_page_one, R.id.tv_good)
             .setCancelable(false)
             .setOnLayoutInflatedListener { view, controller ->
-                val img1 = view!!.findViewById<ImageView>(R.id.iv_left_scroll)
+                val img1 = view.findViewById<ImageView>(R.id.iv_left_scroll)
                 val img2 = view.findViewById<ImageView>(R.id.iv_right_scroll)
                 Glide.with(requireActivity()).load(R.mipmap.calc_guide_left_scroll).into(img1)
                 Glide.with(requireActivity()).load(R.mipmap.calc_guide_right_scroll).into(img2)
@@ -114,7 +114,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 val textView = view.findViewById<TextView>(R.id.tv_good)
                 textView.setOnClickListener {
                     SPUtils.getInstance().put("isGuideFirst", true)
-                    controller?.dismiss()
+                    controller.dismiss()
                 }
             }
         builder.addComponent(component2)
@@ -157,15 +157,15 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
             override fun onCurrentValue(value: String?) {
                 val caEditText = view!!.findViewById<CaEditText>(R.id.et_ca_input)
                 caEditText.setTextColor(resources.getColor(R.color.ca_cal_input_text_cx))
-                (view!!.findViewById<View>(R.id.et_ca_input) as CaEditText).setText(value)
+                view!!.findViewById<CaEditText>(R.id.et_ca_input).setText(value)
             }
 
             override fun onFunctionCapital() {
                 // An empty input counts as "0". Commas are removed before the number check.
-                val number: String = if (TextUtils.isEmpty((view!!.findViewById<View>(R.id.et_ca_input) as EditText).text.toString())) {
+                val number: String = if (TextUtils.isEmpty(view!!.findViewById<EditText>(R.id.et_ca_input).text.toString())) {
                     "0"
                 } else {
-                    (view!!.findViewById<View>(R.id.et_ca_input) as EditText).text.toString()
+                    view!!.findViewById<EditText>(R.id.et_ca_input).text.toString()
                         .replace(",", "")
                 }
                 // Values starting with "-" or "N" are rejected here even if NumberUtils accepts
@@ -178,7 +178,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
             }
 
             override fun onExpression(expression: String) {
-                (view!!.findViewById<View>(R.id.tv_ca_formula) as TextView).text =
+                view!!.findViewById<TextView>(R.id.tv_ca_formula).text =
                     expression
             }
 
@@ -228,8 +228,8 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                         CXHistory(
                             1,
                             id,
-                            (view!!.findViewById<View>(R.id.tv_ca_formula) as TextView).text.toString(),
-                            (view!!.findViewById<View>(R.id.et_ca_input) as EditText).text.toString(),
+                            view!!.findViewById<TextView>(R.id.tv_ca_formula).text.toString(),
+                            view!!.findViewById<EditText>(R.id.et_ca_input).text.toString(),
                             System.currentTimeMillis(),
                             false
                         )
@@ -308,7 +308,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 presenterCX.onClean(presenterCX.ALL_CLEAN)
             }
             R.id.calc_btn_copy -> {
-                val s = (view!!.findViewById<View>(R.id.et_ca_input) as EditText).text.toString()
+                val s = view!!.findViewById<EditText>(R.id.et_ca_input).text.toString()
                 // An empty input is copied as "0".
                 CopyUtils.toCopy(if (s.isNotEmpty()) s else "0")
             }

@@ -92,7 +92,7 @@ class CTHomeFragment : BaseCXFragment() {
                     // throws and the catch below handles it.
                     val videoSubData = cols.filter { it.id != "318629" }
                     var vipSubData =
-                        cols.filter { it.id == "318629" }[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
+                        cols.filter { it.id == "318629" }[0].cols!!
                     // 重试 loads the categories again into a new list: handed the same list again,
                     // setNewInstance would not redraw the strip.
                     this@CTHomeFragment.videoSub = mutableListOf()
@@ -185,7 +185,7 @@ class CTHomeFragment : BaseCXFragment() {
                 if (from == 0) {
                     videoList = mutableListOf()
                     // The first eight entries of the first page are not shown
-                    (data.data as MutableList<VideoListBean.DataDTO>).forEachIndexed { index, item ->
+                    items.forEachIndexed { index, item ->
                         if (index > 7) {
                             videoList.add(item)
                         }
@@ -195,7 +195,7 @@ class CTHomeFragment : BaseCXFragment() {
                 } else {
                     // Later pages are appended to the same list, which is then handed back to the
                     // adapter.
-                    videoList.addAll(data.data as MutableList<VideoListBean.DataDTO>)
+                    videoList.addAll(items)
                     videoCTListAdapter?.setList(videoList)
                 }
 
@@ -232,7 +232,7 @@ class CTHomeFragment : BaseCXFragment() {
     /**
      * isClick only decides whether a toast is shown. It stays off for the automatic first load.
      */
-    private fun toGetData(isClick: Boolean? = false) {
+    private fun toGetData(isClick: Boolean = false) {
         if (isInternetAvailable()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                 View.VISIBLE
@@ -242,7 +242,7 @@ class CTHomeFragment : BaseCXFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                 View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-            if (isClick!!) {
+            if (isClick) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }

@@ -39,14 +39,14 @@ internal suspend fun RingCXFragment.loadColumnList() {
         if (from == 0) {
             columnList = ArrayList()
             // the first eight entries of the first page are left out
-            (listBean.data as MutableList<ColumnListBean.Data>).forEachIndexed { index, listData ->
+            data.forEachIndexed { index, listData ->
                 if (index > 7)
                     // Keeps index 8 onward, so a full first page of 20 shows 12 entries.
                     columnList.add(listData)
             }
             columnMPListAdapter?.setNewInstance(columnList)
         } else {
-            columnList.addAll(listBean.data as MutableList<ColumnListBean.Data>)
+            columnList.addAll(data)
             columnMPListAdapter?.setList(columnList)
         }
 

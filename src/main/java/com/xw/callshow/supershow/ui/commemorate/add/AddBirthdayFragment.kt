@@ -169,7 +169,7 @@ class AddBirthdayFragment : BaseCXFragment() {
                 val result: Array<String> = CXLunarUtil.solarToLunar(year, month, day)
                 // In lunar mode the stored year, month and day are still the solar date, converted
                 // here for display. The solar line therefore shows mMonth and mDay.
-                val str = result[0].toString() + result[1]
+                val str = result[0] + result[1]
 
                 requireView().findViewById<TextView>(R.id.add_birthday_choose_date).text = str
                 requireView().findViewById<TextView>(R.id.add_birthday_gregorian_calendar).text = "公历：${mMonth}月${mDay}日"

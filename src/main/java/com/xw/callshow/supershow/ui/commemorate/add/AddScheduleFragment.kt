@@ -549,7 +549,7 @@ class AddScheduleFragment : BaseCXFragment() {
                         sb.append(arrData[i])
                     }
                     val editText = requireView().findViewById<EditText>(R.id.add_schedule_edit)
-                    editText?.setText("${sb.toString()}")
+                    editText?.setText(sb.toString())
                     // The cursor goes back to where the edit began.
                     editText?.setSelection(start)
                 }

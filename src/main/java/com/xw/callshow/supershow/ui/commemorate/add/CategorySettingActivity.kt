@@ -97,14 +97,14 @@ class CategorySettingActivity : BaseCXActivity(){
                 // Selection stores the position as the id. This relies on ids and positions
                 // staying aligned.
                 categoryId = position
-                categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                categoryString = categorySettingAdapter.data[position].data
                 categorySettingAdapter.setCategoryId(categoryId)
                 categorySettingAdapter.notifyDataSetChanged()
             }
         }
         categorySettingAdapter.setOnItemLongClickListener { adapter, view, position ->
             if (position > 5) {
-                updateCategoryDialog = CXUpdateCategoryDialog(this@CategorySettingActivity,(categorySettingAdapter.data[position] as CategorySettingBean))
+                updateCategoryDialog = CXUpdateCategoryDialog(this@CategorySettingActivity,categorySettingAdapter.data[position])
                 updateCategoryDialog?.setOnSelectButtonListener(object : CXUpdateCategoryDialog.OnSelectButtonListener{
                     override fun sure(category: CategorySettingBean) {
                         ScheduleUtils.updateCategory(category)
@@ -119,7 +119,7 @@ class CategorySettingActivity : BaseCXActivity(){
                         categorySettingList.add(CategorySettingBean(5, R.drawable.festival_icon,"娱乐"))
                         categorySettingList.addAll(ScheduleUtils.getCategoryList())
                         categoryId = position
-                        categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                        categoryString = categorySettingAdapter.data[position].data
                         categorySettingAdapter.setCategoryId(categoryId)
                         categorySettingAdapter.setList(categorySettingList)
                         // Broadcasts the edited category so other subscribers can refresh.
