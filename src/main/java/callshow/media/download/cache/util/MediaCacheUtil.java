@@ -16,11 +16,6 @@ public class MediaCacheUtil {
 	public static final String VIDEO_DIR = File.separator + "callshow" + File.separator + "video" + File.separator;
 	public static final String RING_DIR = File.separator + "callshow" + File.separator + "Ring" + File.separator;
 
-	static {
-		// photo directory, built but never used
-		String photoDir = File.separator + "callshow" + File.separator + "photo" + File.separator;
-	}
-
 	public static boolean isVideoExists(String url) {
 		
 		// A null or empty url counts as not cached, so no path is built from it.
@@ -46,18 +41,16 @@ public class MediaCacheUtil {
 		// The name must be built exactly as in createAudioInfo, or isAudioExists will miss files
 		// that were downloaded.
 		String mediaName = MD5.md5(new StringBuilder(url).append("com.xw.callshow.supershow").toString())+".aac";
-		String dirPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append(RING_DIR).toString();
-		String path = new StringBuilder(dirPath).append(mediaName).toString();
-		return path;
+		String dirPath = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
+		return dirPath + mediaName;
 	}
 	
 	public static String getVideoPath(String url){
 		// Same url gives the same name, e.g. external path + "/callshow/video/" + md5(url +
 		// suffix) + ".mp4". Changing the suffix leaves earlier files unfound.
 		String mediaName = MD5.md5(new StringBuilder(url).append("com.xw.callshow.supershow").toString())+".mp4";
-		String dirPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append(VIDEO_DIR).toString();
-		String path = new StringBuilder(dirPath).append(mediaName).toString();
-		return path;
+		String dirPath = Environment.getExternalStorageDirectory().getPath() + VIDEO_DIR;
+		return dirPath + mediaName;
 	}
 	
 	public static DownloadInfo createVideoInfo(String url){
@@ -66,7 +59,7 @@ public class MediaCacheUtil {
 		
 		String key = MD5.md5(new StringBuilder(url).append("com.xw.callshow.supershow").toString());
 		String mediaName = key + ".mp4";
-		String mediaDir = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append(VIDEO_DIR).toString();
+		String mediaDir = Environment.getExternalStorageDirectory().getPath() + VIDEO_DIR;
 		final DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.setName(mediaName);
 		downloadInfo.setDir(mediaDir);
@@ -156,7 +149,7 @@ public class MediaCacheUtil {
 			return null;
 		String key = MD5.md5(new StringBuilder(url).append("com.xw.callshow.supershow").toString());
 		String mediaName = key + ".aac";
-		String mediaDir = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append(RING_DIR).toString();
+		String mediaDir = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
 		final DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.setName(mediaName);
 		downloadInfo.setDir(mediaDir);

@@ -10,8 +10,6 @@ class FeedbackRepository(
      * Returns the data source result unchanged, whether Success or Error.
      */
     suspend fun feedback(bean: FeedbackBean): ResultData<String> {
-        val result = feedbackRemoteDataSource.feedback(bean)
-        if (result is ResultData.Success) {}
-        return result
+        return feedbackRemoteDataSource.feedback(bean)
     }
 }

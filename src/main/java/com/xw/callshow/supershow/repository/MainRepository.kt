@@ -11,8 +11,6 @@ class MainRepository(
      * Passes the update check through unchanged, so callers must handle both Success and Error.
      */
     suspend fun getUpdate(request: UpdateRequest): ResultData<UpdateBean> {
-        val result = mainDatasource.getUpdateStatu(request)
-        if (result is ResultData.Success) {}
-        return result
+        return mainDatasource.getUpdateStatu(request)
     }
 }

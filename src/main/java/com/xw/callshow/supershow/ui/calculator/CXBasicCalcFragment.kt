@@ -121,17 +121,16 @@ class CXBasicCalcFragment: BaseCXFragment(), View.OnClickListener {
                     requireView().findViewById<CaEditText>(R.id.et_ca_input)
                         .setTextColor(resources.getColor(R.color.ca_cal_input_equal_text_cx))
                     if (result != null && !ResultValidator.isErrorResult(result)) {
-                        var resultTemp = result
                         var floats: String
-                        val decimal = resultTemp.indexOf(".")
+                        val decimal = result.indexOf(".")
                         var integers: String //整数
                         // A "." at index 0 gives decimal == 0, so the whole string is treated as
                         // the integer part.
                         if (decimal > 0) {
-                            integers = resultTemp.substring(0, resultTemp.indexOf("."))
-                            floats = resultTemp.substring(resultTemp.indexOf(".") + 1)
+                            integers = result.substring(0, result.indexOf("."))
+                            floats = result.substring(result.indexOf(".") + 1)
                         } else {
-                            integers = resultTemp
+                            integers = result
                             floats = ""
                         }
                         var minus = ""

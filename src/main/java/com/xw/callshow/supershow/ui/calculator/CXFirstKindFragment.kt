@@ -24,32 +24,23 @@ class CXFirstKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Han
     }
 
     /**
-     * Each id must exist in cx_item_calculator_science_one, or the cast to TextView fails.
+     * Each id must exist in cx_item_calculator_science_one, or the lookup returns null and the call
+     * fails.
      */
     override fun initView() {
-        val findViewById1 = requireView().findViewById<TextView>(R.id.calc_btn_sin) as TextView
-        findViewById1.setOnClickListener(this)
-        val findViewById2 = requireView().findViewById<TextView>(R.id.calc_btn_cos) as TextView
-        findViewById2.setOnClickListener(this)
-        val findViewById3 = requireView().findViewById<TextView>(R.id.calc_btn_tan) as TextView
-        findViewById3.setOnClickListener(this)
-        val findViewById4 = requireView().findViewById<TextView>(R.id.calc_btn_cot) as TextView
-        findViewById4.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_sin).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_cos).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_tan).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_cot).setOnClickListener(this)
 
-        val findViewById5 = requireView().findViewById<TextView>(R.id.calc_btn_capital) as TextView
-        findViewById5.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_capital).setOnClickListener(this)
 
-        val findViewById6 = requireView().findViewById<TextView>(R.id.calc_btn_sin_1) as TextView
-        findViewById6.setOnClickListener(this)
-        val findViewById7 = requireView().findViewById<TextView>(R.id.calc_btn_cos_1) as TextView
-        findViewById7.setOnClickListener(this)
-        val findViewById8 = requireView().findViewById<TextView>(R.id.calc_btn_tan_1) as TextView
-        findViewById8.setOnClickListener(this)
-        val findViewById9 = requireView().findViewById<TextView>(R.id.calc_btn_cot_1) as TextView
-        findViewById9.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_sin_1).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_cos_1).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_tan_1).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_cot_1).setOnClickListener(this)
 
-        val findViewById = requireView().findViewById<TextView>(R.id.calc_btn_π) as TextView
-        findViewById.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_π).setOnClickListener(this)
     }
 
     override fun initData() {

@@ -24,65 +24,28 @@ class CXSecondKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Ha
     }
 
     /**
-     * Each id must exist in cx_item_calculator_science_tw, or the cast to TextView fails.
+     * Each id must exist in cx_item_calculator_science_tw, or the lookup returns null and the call
+     * fails.
      */
     override fun initView() {
 
 
-        val findViewById1 =
-            requireView().findViewById<TextView>(R.id.calc_btn_power) as TextView
-        findViewById1.setOnClickListener(this)
-        val findViewById2 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_percent
-            ) as TextView
-        findViewById2.setOnClickListener(this)
-        val findViewById3 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_brackets_left
-            ) as TextView
-        findViewById3.setOnClickListener(this)
-        val findViewById4 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_brackets_right
-            ) as TextView
-        findViewById4.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_power).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_percent).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_brackets_left).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_brackets_right).setOnClickListener(this)
 
-        val findViewById5 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_mod
-            ) as TextView
-        findViewById5.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_mod).setOnClickListener(this)
 
 
 
 
-        val findViewById6 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_X_2
-            ) as TextView
-        findViewById6.setOnClickListener(this)
-        val findViewById7 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_X_3
-            ) as TextView
-        findViewById7.setOnClickListener(this)
-        val findViewById8 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_prescribe_2
-            ) as TextView
-        findViewById8.setOnClickListener(this)
-        val findViewById9 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_prescribe_3
-            ) as TextView
-        findViewById9.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_X_2).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_X_3).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_prescribe_2).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_prescribe_3).setOnClickListener(this)
 
-        val findViewById10 =
-            requireView().findViewById<TextView>(
-                R.id.calc_btn_ln
-            ) as TextView
-        findViewById10.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.calc_btn_ln).setOnClickListener(this)
 
 
     }

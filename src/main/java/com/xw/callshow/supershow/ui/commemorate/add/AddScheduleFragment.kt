@@ -602,8 +602,7 @@ class AddScheduleFragment : BaseCXFragment() {
         rcv.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         addScheduleListAdapter = CXAddScheduleListAdapter()
 
-        val rcv1 = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
-        rcv1.adapter = addScheduleListAdapter
+        rcv.adapter = addScheduleListAdapter
     }
 
     /**
