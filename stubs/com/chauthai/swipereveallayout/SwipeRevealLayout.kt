@@ -1,6 +1,6 @@
 /*
  * Stand-in for the unserved library com.chauthai.swipereveallayout:swipe-reveal-layout
- * (SwipeRevealLayout), not on a registry reachable here (GAPS.md D9). Only what the app calls:
+ * (SwipeRevealLayout), not on a registry reachable here. Only what the app calls:
  * setLockDrag, setSwipeListener with SwipeListener, open and close (used by ViewBinderHelper).
  */
 package com.chauthai.swipereveallayout

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the unserved library com.chauthai.swipereveallayout:swipe-reveal-layout
- * (ViewBinderHelper), not on a registry reachable here (GAPS.md D9). Only what the app calls:
+ * (ViewBinderHelper), not on a registry reachable here. Only what the app calls:
  * setOpenOnlyOne, bind and closeLayout.
  */
 package com.chauthai.swipereveallayout
