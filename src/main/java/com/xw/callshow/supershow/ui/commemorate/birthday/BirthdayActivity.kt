@@ -453,7 +453,7 @@ class BirthdayActivity : BaseCXActivity() {
 
                     }
                     R.id.ll_birthday_delete -> {
-                        commonDeleteDialog = CXCommonDeleteDialog(BirthdayActivity@this, "您确定要删除这条生日信息吗？")
+                        commonDeleteDialog = CXCommonDeleteDialog(this@BirthdayActivity, "您确定要删除这条生日信息吗？")
                         commonDeleteDialog?.setOnSelectButtonListener(object : CXCommonDeleteDialog.OnSelectButtonListener {
                             override fun sure() {
                                 BirthdayUtils.deleteBirthdayList(birthdays[position])
