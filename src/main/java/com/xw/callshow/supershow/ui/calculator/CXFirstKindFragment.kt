@@ -11,13 +11,13 @@ import com.xw.callshow.supershow.ui.base.BaseCXFragment
  * handler's pending MESSAGEID messages. A page the framework recreates gets neither and takes both
  * from the science calculator in its fragment manager.
  */
-class CXFirstKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Handler? = null) : BaseCXFragment(),
+class CXFirstKindFragment(presenterCX: CXSciencePresenter? = null, handler: Handler? = null) : BaseCXFragment(),
     View.OnClickListener {
     private val science by lazy {
         parentFragmentManager.fragments.first { it is JPScienceCalcFragment } as JPScienceCalcFragment
     }
     private val presenter: CXSciencePresenter by lazy { presenterCX ?: science.presenterCX }
-    private val mHandler: Handler by lazy { mHandler ?: science.mHandler }
+    private val mHandler: Handler by lazy { handler ?: science.mHandler }
 
     override fun setLayoutResId(): Int {
         return R.layout.cx_item_calculator_science_one

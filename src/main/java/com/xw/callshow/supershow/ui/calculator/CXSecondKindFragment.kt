@@ -10,14 +10,14 @@ import com.xw.callshow.supershow.ui.base.BaseCXFragment
  * Second science keypad page, wired like CXFirstKindFragment to a shared presenter and handler,
  * which a recreated page takes from the science calculator in its fragment manager.
  */
-class CXSecondKindFragment(presenterCX: CXSciencePresenter? = null, mHandler: Handler? = null) : BaseCXFragment(),
+class CXSecondKindFragment(presenterCX: CXSciencePresenter? = null, handler: Handler? = null) : BaseCXFragment(),
     View.OnClickListener {
 
     private val science by lazy {
         parentFragmentManager.fragments.first { it is JPScienceCalcFragment } as JPScienceCalcFragment
     }
     private val presenter: CXSciencePresenter by lazy { presenterCX ?: science.presenterCX }
-    private val mHandler: Handler by lazy { mHandler ?: science.mHandler }
+    private val mHandler: Handler by lazy { handler ?: science.mHandler }
 
     override fun setLayoutResId(): Int {
         return R.layout.cx_item_calculator_science_tw
