@@ -9,7 +9,6 @@ import com.xw.callshow.supershow.ui.commemorate.schedule.bean.CategorySettingBea
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-import helper.view.background.ViewHelper
 
 class CXCategorySettingAdapter : BaseQuickAdapter<CategorySettingBean, BaseViewHolder>(R.layout.category_setting_item) {
 
@@ -37,11 +36,11 @@ class CXCategorySettingAdapter : BaseQuickAdapter<CategorySettingBean, BaseViewH
 
         // The first position is always drawn grey and unchecked, whatever categoryId holds.
         if (holder.adapterPosition == 0) {
-            ViewHelper.setBackgroundRes(myCheckBox, R.drawable.category_setting_item_bg2)
+            myCheckBox.setBackgroundResource(R.drawable.category_setting_item_bg2)
             myCheckBox.setTextColor(context.resources.getColor(R.color.c_949fad, null))
             myCheckBox.isChecked = false
         } else {
-            ViewHelper.setBackgroundRes(myCheckBox, R.drawable.category_setting_item_bg)
+            myCheckBox.setBackgroundResource(R.drawable.category_setting_item_bg)
             myCheckBox.setTextColor(context.resources.getColor(R.color.comm_text_main, null))
             myCheckBox.isChecked = categoryId == item.id
         }

@@ -10,7 +10,6 @@ import com.xw.callshow.supershow.model.ColumnListBean
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-import common.view.click.util.ext.ViewClickUtils
 
 class CXColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.layout.item_column_list) {
 
@@ -70,7 +69,7 @@ class CXColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder
         val tvEdit = holder.itemView.findViewById<TextView>(R.id.tv_set_ls)
 
         // The click handler is set again on each bind and passes the item currently bound.
-        ViewClickUtils.setClick(tvEdit) { mLinstener?.onClick(item) }
+        tvEdit?.setOnClickListener { mLinstener?.onClick(item) }
     }
 
 }

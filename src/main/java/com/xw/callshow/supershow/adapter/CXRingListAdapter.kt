@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
-import com.toolkit.common.core.ext.ClickUtils
 import com.toolkit.common.core.image.RoundTransform
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.model.ColumnListBean
@@ -61,7 +60,7 @@ class CXRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
             holder.setText(R.id.tv_play_pause, "播放")
         }
         //播放
-        ClickUtils.setClick(holder.itemView.findViewById<LinearLayout>(R.id.ll_play)) {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play)?.setOnClickListener {
             if (mLinstener != null) {
                 // adapterPosition is read at click time, so it can be NO_POSITION (-1) while the
                 // row is being removed.
@@ -69,7 +68,7 @@ class CXRingListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
             }
         }
 
-        ClickUtils.setClick(holder.itemView.findViewById<TextView>(R.id.tv_set)) {
+        holder.itemView.findViewById<TextView>(R.id.tv_set)?.setOnClickListener {
             if (mLinstener != null) {
                 mLinstener?.onSet(item)
             }

@@ -6,7 +6,6 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.toolkit.common.core.ext.ClickUtils
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.model.ColumnListBean
 
@@ -62,7 +61,7 @@ class CXSearchAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.
         }
 
 
-        ClickUtils.setClick(holder.itemView.findViewById<TextView>(R.id.tv_set_ls)) {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls)?.setOnClickListener {
             if (mLinstener != null) {
                 // Only the item is passed on. Unlike the ring list, no position is given.
                 mLinstener?.onClick(item)

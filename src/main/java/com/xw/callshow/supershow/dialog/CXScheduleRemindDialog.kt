@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.xw.callshow.supershow.R
 import com.xw.callshow.supershow.ui.commemorate.schedule.bean.Schedule
 import com.xw.callshow.supershow.util.Config
-import common.util.view.view.click.setOnClickListener
 import java.text.DecimalFormat
 
 /**
@@ -42,14 +41,14 @@ class CXScheduleRemindDialog(context: Context,private var schedule: Schedule) : 
         val content = findViewById<TextView>(R.id.dialog_schedule_remind_message)
         content.text = schedule.content
         // Remind again in ten minutes
-        setOnClickListener(findViewById<TextView>(R.id.dialog_schedule_remind_ten_late)){
+        findViewById<TextView>(R.id.dialog_schedule_remind_ten_late).setOnClickListener {
             // 10*60 = 600, which is ten minutes in seconds, given as the delay for the next
             // reminder.
             Config.setupScheduleClock(schedule,10*60)
             dismiss()
         }
         // Dismisses without scheduling another reminder.
-        setOnClickListener(findViewById<TextView>(R.id.dialog_schedule_remind_i_know)){
+        findViewById<TextView>(R.id.dialog_schedule_remind_i_know).setOnClickListener {
             dismiss()
         }
     }

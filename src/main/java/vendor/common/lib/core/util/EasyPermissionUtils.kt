@@ -2,7 +2,6 @@ package vendor.common.lib.core.util
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -15,6 +14,4 @@ object EasyPermissionUtils {
             .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe { granted -> if (granted) onGranted() }
     }
-
-    fun isEmpty(text: String?): Boolean = TextUtils.isEmpty(text)
 }

@@ -188,7 +188,7 @@ class JPScienceCalcFragment : BaseCXFragment(), View.OnClickListener {
                 val caEditText = view!!.findViewById<CaEditText>(R.id.et_ca_input)
                 caEditText.setTextColor(resources.getColor(R.color.ca_cal_input_equal_text_cx))
 
-                if (result != null && !EasyPermissionUtils.isEmpty(result)) {
+                if (result != null && !TextUtils.isEmpty(result)) {
                     var integer = result
                     var sign = ""
                     var dot = ""

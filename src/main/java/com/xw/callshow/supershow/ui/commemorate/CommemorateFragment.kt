@@ -13,7 +13,7 @@ import com.xw.callshow.supershow.util.Config
 import com.xw.callshow.supershow.util.RxUtils
 import com.xw.callshow.supershow.util.StatusBarUtil
 
-import helper.launcher.launcher.internal.ActivityLauncher
+import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * Entry screen for three sections: schedules, birthdays and commemoration days. Each section has a
@@ -30,39 +30,38 @@ class CommemorateFragment : BaseCXFragment() {
         // section pointing to the same activity.
         RxUtils.doubleClick(rcLayout, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                // An empty array passes no extras, so the list screen opens with its default
-                // state.
-                ActivityLauncher.launchActivity(requireActivity(), ScheduleActivity::class.java, arrayOf())
+                // No extras are passed, so the list screen opens with its default state.
+                startActivity<ScheduleActivity>()
             }
         })
         val srLayout = view!!.findViewById<LinearLayout>(R.id.ll_sr)
         RxUtils.doubleClick(srLayout, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.launchActivity(requireActivity(), BirthdayActivity::class.java, arrayOf())
+                startActivity<BirthdayActivity>()
             }
         })
         val jnrLayout = view!!.findViewById<LinearLayout>(R.id.ll_jnr)
         RxUtils.doubleClick(jnrLayout, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.launchActivity(requireActivity(), CommemorationDayActivity::class.java, arrayOf())
+                startActivity<CommemorationDayActivity>()
             }
         })
         val rcMore = view!!.findViewById<TextView>(R.id.tv_rc_more)
         RxUtils.doubleClick(rcMore, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.launchActivity(requireActivity(), ScheduleActivity::class.java, arrayOf())
+                startActivity<ScheduleActivity>()
             }
         })
         val srMore = view!!.findViewById<TextView>(R.id.tv_sr_more)
         RxUtils.doubleClick(srMore, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.launchActivity(requireActivity(), BirthdayActivity::class.java, arrayOf())
+                startActivity<BirthdayActivity>()
             }
         })
         val jnrMore = view!!.findViewById<TextView>(R.id.tv_jnr_more)
         RxUtils.doubleClick(jnrMore, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                ActivityLauncher.launchActivity(requireActivity(), CommemorationDayActivity::class.java, arrayOf())
+                startActivity<CommemorationDayActivity>()
             }
         })
         val rcAdd = view!!.findViewById<TextView>(R.id.tv_rc_add)

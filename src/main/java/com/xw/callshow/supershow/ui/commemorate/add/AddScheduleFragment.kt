@@ -42,7 +42,6 @@ import org.greenrobot.eventbus.ThreadMode
 
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import lib.view.color.ViewColorUtil
 
 /**
  * Screen for creating a new schedule or editing an existing one. initScheduleData must run before
@@ -247,7 +246,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.GONE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
+            remindView1.setBackgroundColor(requireActivity().resources.getColor(R.color.comm_remind_divider, null))
             val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
             remindTitle.setText("提醒")
             val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
@@ -256,7 +255,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.GONE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
+            remindView1.setBackgroundColor(requireActivity().resources.getColor(R.color.comm_remind_divider, null))
 
             // Types map as follows: 1 is no reminder, 2 is at the start time, 3 to 8 are fixed
             // lead times, and 9 is a custom lead time. The offset passed to addTime is in seconds,
@@ -266,7 +265,7 @@ class AddScheduleFragment : BaseCXFragment() {
                     val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
                     remindView.visibility = View.GONE
                     val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-                    ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider, null))
+                    remindView1.setBackgroundColor(requireActivity().resources.getColor(R.color.comm_remind_divider, null))
                     val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
                     remindTitle.setText("提醒")
                     val remindText = requireView().findViewById<TextView>(R.id.add_schedule_remind)
@@ -387,7 +386,7 @@ class AddScheduleFragment : BaseCXFragment() {
             val remindView = requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule)
             remindView.visibility = View.VISIBLE
             val remindView1 = requireView().findViewById<View>(R.id.add_schedule_remind_view1)
-            ViewColorUtil.setColor(remindView1, requireActivity().resources.getColor(R.color.comm_remind_divider_list, null))
+            remindView1.setBackgroundColor(requireActivity().resources.getColor(R.color.comm_remind_divider_list, null))
 
             val remindTitle = requireView().findViewById<TextView>(R.id.add_schedule_remind_title)
             remindTitle.setText("提醒次数")

@@ -26,7 +26,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import viewkit.core.core.setTextStyle
 import lib.support.core.core.action.runAction
 
 /**
@@ -109,7 +108,7 @@ class ScheduleActivity : BaseCXActivity() {
         StatusBarUtil.setPaddingSmart(this, include)
         StatusBarUtil.darkMode(this, true)
         tv_title.text = "日程列表"
-        setTextStyle(tv_right_title, R.mipmap.comm_ic_schedule_add)
+        tv_right_title.setBackgroundResource(R.mipmap.comm_ic_schedule_add)
         rcv_schedule_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         scheduleAdapter = CXScheduleAdapter(this)
         rcv_schedule_list.adapter = scheduleAdapter
