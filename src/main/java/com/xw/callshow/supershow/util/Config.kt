@@ -533,6 +533,12 @@ object Config {
         }
         val calendar = Calendar.getInstance()
         val currentDayMinutes = getCurrentDayMinutes()
+        // When the reminder clock set below goes off, in seconds from now; a repeat clock at that
+        // very time would go off beside it, so it is not set.
+        var reminderSeconds: Int? = null
+        fun setupRepeatClock(triggerInSeconds: Int) {
+            if (triggerInSeconds != reminderSeconds) setupScheduleClock(schedule, triggerInSeconds, true)
+        }
         if (DateUtils.isAfterAndEqual("${schedule.beginYear}-${schedule.beginMonth}-${schedule.beginDay} ${schedule.beginHour}:${schedule.beginMinute}") && schedule.remindList != null && schedule.remindList!!.size > 0) {
             // Walks the reminders from last to first and stops at the first one whose trigger is
             // still ahead. Only one reminder clock can exist per id, so only that one is set.
@@ -564,7 +570,8 @@ object Config {
                     Log.e("scheduleNextSchedule", "$diff  $alarmMins")
                     val dur = alarmMins - currentDayMinutes
                     if (dur > 0) {
-                        setupScheduleClock(schedule, dur * 60 - calendar.get(Calendar.SECOND))
+                        reminderSeconds = dur * 60 - calendar.get(Calendar.SECOND)
+                        setupScheduleClock(schedule, reminderSeconds)
                         break
                     }
                 }
@@ -573,7 +580,8 @@ object Config {
 
         }
         // An end date of all zeros means no end. The repeat clocks set below have a PendingIntent
-        // of their own, so they leave a reminder clock set above in place.
+        // of their own, so they leave a reminder clock set above in place; one at the reminder's
+        // very time is left out, so that one start gives one reminder.
         if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.enDay == 0) || DateUtils.isBeforeAndEqual("${schedule.endYear}-${schedule.endMonth}-${schedule.enDay} ${schedule.endHour}:${schedule.endMinute}")) {
             if (schedule.repeatSetting > 0) {
                 // Only repeatSetting 1 or 2 goes on to the day-based clock.
@@ -583,17 +591,15 @@ object Config {
                 when (schedule.days) {
                     TODAY_BIT -> {
                         val diffMinutes = schedule.timeInMinutes - currentDayMinutes
-                        setupScheduleClock(
-                            schedule,
-                            (diffMinutes * 60) - calendar.get(Calendar.SECOND), true
+                        setupRepeatClock(
+                            (diffMinutes * 60) - calendar.get(Calendar.SECOND)
                         )
                         return
                     }
                     TOMORROW_BIT -> {
                         val diffMinutes = (schedule.timeInMinutes - currentDayMinutes) + DAY_MINUTES
-                        setupScheduleClock(
-                            schedule,
-                            (diffMinutes * 60) - calendar.get(Calendar.SECOND), true
+                        setupRepeatClock(
+                            (diffMinutes * 60) - calendar.get(Calendar.SECOND)
                         )
                         return
                     }
@@ -602,9 +608,8 @@ object Config {
                             val index = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
                             if (schedule.days and 2.0.pow(index).toInt() != 0) {
                                 if (i != 0 || schedule.timeInMinutes > currentDayMinutes) {
-                                    setupScheduleClock(
-                                        schedule,
-                                        ((schedule.timeInMinutes - currentDayMinutes) + (i * DAY_MINUTES)) * 60 - calendar.get(Calendar.SECOND), true
+                                    setupRepeatClock(
+                                        ((schedule.timeInMinutes - currentDayMinutes) + (i * DAY_MINUTES)) * 60 - calendar.get(Calendar.SECOND)
                                     )
                                     return
                                 }

@@ -90,4 +90,11 @@ class ConfigScheduleTest {
         assertEquals(listOf(0, 2, 2), armed.map { it.first }.sorted())
         assertTrue(armed.any { abs(it.second - day(2, 8, 30).timeInMillis) < 2000 })
     }
+
+    @Test
+    fun aDailyScheduleBeginningTodayOnTimeGivesOneClockAtItsStart() {
+        val start = day(0, 0, 0).apply { timeInMillis = System.currentTimeMillis() + 10 * 60 * 1000; set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        Config.scheduleNextSchedule(schedule(1, "晨跑", start, repeat = 1, days = Config.EVERYDAY_BIT))
+        assertArmedAt(1, start)
+    }
 }
