@@ -33,14 +33,14 @@ import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class CTHomeFragmentTest {
     private var fake: HttpServer? = null
 
-    /** Queries the fake server was asked, with the path under "path". */
-    private val asked = Collections.synchronizedList(mutableListOf<Map<String, String>>())
+    /** Queries the fake server was asked, with the path under "path"; safe to read while its thread adds. */
+    private val asked = CopyOnWriteArrayList<Map<String, String>>()
 
     @Before
     fun startServer() {
